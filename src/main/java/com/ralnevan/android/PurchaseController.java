@@ -7,7 +7,11 @@ import android.content.SharedPreferences;
 import android.view.WindowManager;
 
 import com.ralnevan.android.cn.RalnevanResource;
+import com.ralnevan.android.http.VolleyManager;
 import com.ralnevan.android.social.common.Service;
+import com.ralnevan.android.social.utils.RalnevanSocialRequest;
+import com.ralnevan.android.social.utils.SocialErrorListener;
+import com.ralnevan.android.social.utils.SocialListener;
 import com.ralnevan.android.utils.MLog;
 import com.ralnevan.android.utils.PreferencesUtils;
 
@@ -107,6 +111,30 @@ public class PurchaseController {
 	
 	private void resendOrphanedReceipt(ArrayList<OrphanedData> orphanedList) {
 		for (OrphanedData data : orphanedList) {
+			final String orderId = data.orderId;
+			JSONObject postBody = new JSONObject();
+			try {
+				JSONObject params = new JSONObject(data.jsonString);
+				params.put("order_id", orderId);
+				postBody.put("params", params);
+			} catch (JSONException e) {
+				MLog.e(TAG, "json serialize error:", e);
+			}
+			RalnevanSocialRequest request = new RalnevanSocialRequest("bankreceipt.resend", postBody, new SocialListener<JSONObject>() {
+				public void onGetResult(JSONObject result) {
+					MLog.i(TAG, "Orphaned receipt is resent:" + orderId);
+					clearOrphanedData(orderId);
+					onPurchaseComplete(orderId);
+				}
+				public void onGetError(JSONObject error) {
+					MLog.e(TAG, "Resending orphaned receipt failed:" + orderId + ":" + error);
+				}
+			}, new SocialErrorListener() {
+				public void onGetError(JSONObject error) {
+					MLog.e(TAG, "Resending orphaned receipt failed:" + orderId + ":" + error);
+				}
+			});
+			VolleyManager.getInstance(ActivityStorage.getInstance().getCurrent()).onRunHttp(request);
 		}
 	}
 	

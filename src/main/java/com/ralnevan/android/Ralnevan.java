@@ -66,6 +66,8 @@ public class Ralnevan {
 	private static final String NATIVE_SDK_INIT_VALUE_TAG = "native_sdk_init_value";
 	private static final String PRODUCTION_ENV = "PRODUCTION";
 	private static final String SANDBOX_ENV = "SANDBOX";
+	public static final int BANK_UI_NO_CHANGE_ERROR = 1;
+	public static final int BANK_UI_USER_CANCEL_ERROR = 2;
 
 	public static enum Region {
 		US, JP, CN, TW;

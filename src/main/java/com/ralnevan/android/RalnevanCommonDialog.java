@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.denachina.alliance.utils.RalnevanResource;
+import com.ralnevan.android.cn.RalnevanResource;
 import com.ralnevan.android.utils.Utils;
 
 /**

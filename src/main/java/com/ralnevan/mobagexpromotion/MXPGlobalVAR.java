@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.ralnevan.mobagexpromotion.exception.MXPInitFailedException;
-import com.ralnevan.mobagexpromotion.utils.MLog;
+import com.ralnevan.android.utils.MLog;
 import com.ralnevan.mobagexpromotion.utils.MXPUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -14,7 +14,8 @@ import com.ralnevan.mobagexpromotion.exception.MXPDataNullException;
 import com.ralnevan.mobagexpromotion.exception.MXPInitFailedException;
 import com.ralnevan.mobagexpromotion.exception.MXPNullContextException;
 import com.ralnevan.mobagexpromotion.exception.MXPScreenPixelsException;
-import com.ralnevan.mobagexpromotion.utils.MLog;
+import com.ralnevan.android.ActivityStorage;
+import com.ralnevan.android.utils.MLog;
 import com.ralnevan.mobagexpromotion.utils.MXPPreferencesUtils;
 
 /**

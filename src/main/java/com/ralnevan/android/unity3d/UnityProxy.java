@@ -440,6 +440,9 @@ public class UnityProxy extends Activity
                         Ralnevan.registerTick();
                         // Push RalnevanCallback for OK.
                         LoginProxyLoginComplete(userId);
+                        if (!menubarInited)
+                            Ralnevan.initializeMenubar(activity);
+                        menubarInited = true;
 
                         mLoginCompleted = true;
                         if (checkComplete())
@@ -906,7 +909,7 @@ public class UnityProxy extends Activity
     {
         PagingOption option = new PagingOption();
 
-        String userId = getSubString(jsonString, "userId");
+        String userId = getSubString(jsonString, "userId::");
         String targetUserId = getSubString(jsonString, "targetUserId::");
         
         try

@@ -341,12 +341,14 @@ public class WeakAccountActivity extends Activity {
                .show();
     }
     
+    @android.webkit.JavascriptInterface
     public void doAction(String action){
         MLog.d(TAG, "action ==> " + action);
         Intent intent = new Intent(action);
         startActivity(intent);
     }
     
+    @android.webkit.JavascriptInterface
     public void closeApp() {
         MLog.d(TAG, "close app");
         GlobalVAR.gameActivity.finish();
@@ -355,6 +357,7 @@ public class WeakAccountActivity extends Activity {
         System.exit(0);
     }
     
+    @android.webkit.JavascriptInterface
     public void onSuccessed(String response){
         MLog.d(TAG, "onSuccessed");
         ActivityWarehouse.addActivity(this);
@@ -379,6 +382,7 @@ public class WeakAccountActivity extends Activity {
         }
     }
     
+    @android.webkit.JavascriptInterface
     public void outOfBrowser(String URL){
         MLog.d(TAG, "out of browser: " + URL);
         Uri uri = Uri.parse(URLDecoder.decode(URL));   
@@ -386,16 +390,19 @@ public class WeakAccountActivity extends Activity {
         startActivity(intent);  
     }
     
+    @android.webkit.JavascriptInterface
     public void goBackToGame() {
         ActivityWarehouse.addActivity(this);
         NativeLoginTask.getInstance().checkAlliance();
     }
     
+    @android.webkit.JavascriptInterface
     public void closeActivity() { 
         ActivityWarehouse.removeAllActivities();
         finish();
     }
     
+    @android.webkit.JavascriptInterface
     public void shDialog(String title, String message, String positiveButtonText) {
         DialogInterface.OnClickListener positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
                 @Override 

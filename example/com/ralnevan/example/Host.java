@@ -1,0 +1,461 @@
+// The example host: does Unity's part under Robolectric (the Android host). It starts the platform
+// stand-in, creates the game's activity and runs script lines of UnityProxy calls, printing what the
+// player would see.
+package com.ralnevan.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.ralnevan.android.Ralnevan;
+import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.mobagexpromotion.DataControlService;
+import com.ralnevan.android.unity3d.UnityProxy;
+import com.ralnevan.standin.PlatformServer;
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+public class Host {
+	/** The SDK classes whose static (or getInstance()) methods a script line may call by name. */
+	private static final String[] CALLABLE = { "com.ralnevan.android.Ralnevan",
+			"com.ralnevan.android.PurchaseController", "com.ralnevan.mobagexpromotion.RalnevanXPromotion" };
+
+	/** The SDK's services, created once as Android would and handed the intents that start or bind them. */
+	@SuppressWarnings("unchecked")
+	private static final Class<? extends Service>[] SERVICES = new Class[] { DownloadService.class, DataControlService.class };
+
+	public final PlatformServer server;
+	private final Map<String, Service> services = new HashMap<String, Service>();
+	public final List<String> out = new ArrayList<String>();
+	public final ActivityController<GameActivity> game;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+	private final Application app;
+	private Dialog lastDialog;
+	private int toasts;
+	private int broadcasts;
+	private int notifications;
+
+	public Host(String seedJson) throws IOException {
+		server = new PlatformServer(seedJson);
+		File config = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
+		config.getParentFile().mkdirs();
+		FileWriter writer = new FileWriter(config);
+		writer.write(server.developmentConfig());
+		writer.close();
+		// the cross-promotion hosts are reached through the stand-in
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		app = RuntimeEnvironment.getApplication();
+		for (Class<? extends Service> cls : SERVICES) {
+			Service running = Robolectric.buildService(cls).create().get();
+			services.put(cls.getName(), running);
+			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
+					running.onBind(new Intent(app, cls)));
+		}
+		UnityPlayer.UnitySendMessage("RalnevanCallback", "ping", "");
+		UnityPlayer.messages.clear();
+		game = Robolectric.buildActivity(GameActivity.class).setup();
+		settle();
+	}
+
+	public GameActivity activity() {
+		return game.get();
+	}
+
+	/** Runs script lines, each followed by settle(). */
+	public Host run(String... lines) throws Exception {
+		for (String line : lines) {
+			line(line);
+		}
+		return this;
+	}
+
+	public void line(String line) throws Exception {
+		line = line.trim();
+		if (line.length() == 0 || line.startsWith("#")) {
+			return;
+		}
+		print("> " + line);
+		int space = line.indexOf(' ');
+		String word = space < 0 ? line : line.substring(0, space);
+		String rest = space < 0 ? "" : line.substring(space + 1);
+		if (word.equals("press")) {
+			press(rest);
+		} else if (word.equals("back")) {
+			back();
+		} else if (word.equals("page")) {
+			WebView web = webView();
+			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rest)) {
+				web.loadUrl(rest);
+			}
+		} else if (word.equals("js")) {
+			js(rest);
+		} else if (word.equals("wait")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(rest)));
+		} else if (word.equals("fire")) {
+			fireAlarms();
+		} else if (word.equals("broadcast")) {
+			broadcast(rest);
+		} else if (word.contains(".")) {
+			call(word, rest);
+		} else {
+			unity(word, rest);
+		}
+		settle();
+	}
+
+	/** Runs the main looper until the SDK's requests are answered and nothing is left to do. */
+	public void settle() throws Exception {
+		Looper main = Looper.getMainLooper();
+		int stable = 0;
+		int lastCalls = -1;
+		long deadline = System.currentTimeMillis() + 20000;
+		while (stable < 4 && System.currentTimeMillis() < deadline) {
+			shadowOf(main).idleFor(Duration.ofMillis(50));
+			Thread.sleep(40);
+			boolean changed = report();
+			int calls = server.calls.size();
+			stable = (calls == lastCalls && !changed && shadowOf(main).isIdle()) ? stable + 1 : 0;
+			lastCalls = calls;
+		}
+	}
+
+	/** Prints what appeared since the last look; true when anything did. */
+	private boolean report() {
+		boolean changed = false;
+		for (String message : drainMessages()) {
+			out.add(message);
+			changed = true;
+		}
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+			lastDialog = dialog;
+			print("DIALOG " + texts(dialog.getWindow().getDecorView()));
+			changed = true;
+		}
+		List<Toast> shown = shadowOf(app).getShownToasts();
+		for (; toasts < shown.size(); toasts++) {
+			print("TOAST " + shadowOf(shown.get(toasts)).text());
+			changed = true;
+		}
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		for (; broadcasts < sent.size(); broadcasts++) {
+			print("BROADCAST " + describe(sent.get(broadcasts)));
+			changed = true;
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		List<android.app.Notification> posted = shadowOf(nm).getAllNotifications();
+		for (; notifications < posted.size(); notifications++) {
+			android.app.Notification n = posted.get(notifications);
+			print("NOTIFICATION " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | "
+					+ n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+			changed = true;
+		}
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			Service running = services.get(service.getComponent().getClassName());
+			if (running != null && service.getExtras() != null) {
+				print("SERVICE " + describe(service));
+				running.onStartCommand(service, 0, 1);
+				changed = true;
+			}
+		}
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+			print("INTENT " + describe(started));
+			open(started);
+			changed = true;
+		}
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> screen = screens.get(i);
+			if (screen.get().isFinishing()) {
+				screens.remove(i);
+				screen.pause().stop().destroy();
+				print("CLOSED " + screen.get().getClass().getSimpleName());
+				changed = true;
+			}
+		}
+		return changed;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent) {
+		if (intent.getComponent() == null) {
+			return;
+		}
+		try {
+			Class<?> cls = Class.forName(intent.getComponent().getClassName());
+			if (Activity.class.isAssignableFrom(cls) && cls != GameActivity.class) {
+				screens.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup());
+			}
+		} catch (ClassNotFoundException e) {
+			print("no such activity " + intent.getComponent().getClassName());
+		}
+	}
+
+	private List<String> drainMessages() {
+		List<String> result = new ArrayList<String>();
+		synchronized (UnityPlayer.messages) {
+			result.addAll(UnityPlayer.messages);
+			UnityPlayer.messages.clear();
+		}
+		return result;
+	}
+
+	private void unity(String name, String argument) throws Exception {
+		for (Method m : UnityProxy.class.getMethods()) {
+			if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length <= 1
+					&& (m.getParameterTypes().length == 0 || m.getParameterTypes()[0] == String.class)) {
+				Object result = m.getParameterTypes().length == 0 ? m.invoke(null) : m.invoke(null, argument);
+				if (m.getReturnType() != void.class) {
+					print(name + " -> " + result);
+				}
+				return;
+			}
+		}
+		print("no such UnityProxy call: " + name);
+	}
+
+	/** "Class.method arg arg": an SDK call outside UnityProxy, as the game makes it. */
+	private void call(String target, String rest) throws Exception {
+		String className = target.substring(0, target.lastIndexOf('.'));
+		String methodName = target.substring(target.lastIndexOf('.') + 1);
+		String[] args = rest.length() == 0 ? new String[0] : rest.split(" ");
+		for (String candidate : CALLABLE) {
+			if (!candidate.endsWith("." + className)) {
+				continue;
+			}
+			Class<?> cls = Class.forName(candidate);
+			for (Method m : cls.getMethods()) {
+				Class<?>[] types = m.getParameterTypes();
+				int wanted = 0;
+				for (Class<?> t : types) {
+					wanted += Activity.class.isAssignableFrom(t) ? 0 : 1;
+				}
+				if (!m.getName().equals(methodName) || wanted != args.length) {
+					continue;
+				}
+				Object[] values = new Object[types.length];
+				for (int i = 0, a = 0; i < types.length; i++) {
+					values[i] = Activity.class.isAssignableFrom(types[i]) ? Ralnevan.getCurrentActivity() : convert(types[i], args[a++]);
+				}
+				Object self = Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
+				try {
+					Object result = m.invoke(self, values);
+					if (m.getReturnType() != void.class) {
+						print(target + " -> " + result);
+					}
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					print(target + " threw " + e.getCause());
+				}
+				return;
+			}
+		}
+		print("no such call: " + target);
+	}
+
+	private static Object convert(Class<?> type, String value) {
+		if (type == int.class) {
+			return Integer.parseInt(value);
+		} else if (type == long.class) {
+			return Long.parseLong(value);
+		} else if (type == boolean.class) {
+			return Boolean.parseBoolean(value);
+		}
+		return value;
+	}
+
+	private void press(String label) {
+		View button = find(lastDialog == null ? null : lastDialog.getWindow().getDecorView(), label);
+		if (button == null || !lastDialog.isShowing()) {
+			print("no button " + label);
+			return;
+		}
+		button.performClick();
+	}
+
+	private void back() {
+		if (lastDialog != null && lastDialog.isShowing()) {
+			lastDialog.onBackPressed();
+		} else if (!screens.isEmpty()) {
+			screens.get(screens.size() - 1).get().onBackPressed();
+		} else {
+			print("back: nothing to close");
+		}
+	}
+
+	private WebView webView() {
+		Activity top = screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
+		return (WebView) findType(top.getWindow().getDecorView(), WebView.class);
+	}
+
+	/** "js <method> <text>": the current screen's JavaScript bridge method, called as its page would. */
+	@SuppressWarnings("unchecked")
+	private void js(String rest) throws Exception {
+		int space = rest.indexOf(' ');
+		String method = space < 0 ? rest : rest.substring(0, space);
+		String text = space < 0 ? null : rest.substring(space + 1);
+		ShadowWebView shadow = shadowOf(webView());
+		Field field = ShadowWebView.class.getDeclaredField("javascriptInterfaces");
+		field.setAccessible(true);
+		for (Object bridge : ((Map<String, Object>) field.get(shadow)).values()) {
+			for (Method m : bridge.getClass().getMethods()) {
+				if (m.getName().equals(method) && m.getParameterTypes().length == (text == null ? 0 : 1)) {
+					if (text == null) {
+						m.invoke(bridge);
+					} else {
+						m.invoke(bridge, text);
+					}
+					return;
+				}
+			}
+		}
+		print("no bridge method " + method);
+	}
+
+	private void fireAlarms() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			PendingIntent operation = alarm.getOperation();
+			Intent intent = shadowOf(operation).getSavedIntent();
+			print("FIRE " + describe(intent));
+			operation.send();
+		}
+	}
+
+	/** "broadcast <action> key=value...": a broadcast from the device, such as a push or boot. */
+	private void broadcast(String rest) {
+		String[] parts = rest.split(" ", 2);
+		Intent intent = new Intent(parts[0]);
+		intent.setPackage(app.getPackageName());
+		if (parts.length > 1) {
+			for (String pair : parts[1].split(" (?=\\w+=)")) {
+				int eq = pair.indexOf('=');
+				intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		app.sendBroadcast(intent);
+		broadcasts++;
+	}
+
+	private static String describe(Intent intent) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(intent.getAction() == null ? "" : intent.getAction());
+		if (intent.getData() != null) {
+			sb.append(' ').append(intent.getData());
+		}
+		if (intent.getComponent() != null) {
+			sb.append(' ').append(intent.getComponent().getShortClassName());
+		}
+		if (intent.getExtras() != null) {
+			for (String key : intent.getExtras().keySet()) {
+				sb.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+			}
+		}
+		return sb.toString().trim();
+	}
+
+	private static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof android.widget.Button) {
+			sb.append(" [").append(((TextView) view).getText()).append(']');
+		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) view).getText());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static View find(View view, String label) {
+		if (view == null) {
+			return null;
+		}
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View findType(View view, Class<?> type) {
+		if (type.isInstance(view)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findType(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** True when a printed line contains the text. */
+	public boolean saw(String text) {
+		for (String line : out) {
+			if (line.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void print(String line) {
+		System.out.println(line);
+		out.add(line);
+	}
+}
