@@ -15,6 +15,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 public class Host {
@@ -69,7 +71,7 @@ public class Host {
 	private int broadcasts;
 	private int notifications;
 
-	public Host(String seedJson) throws IOException {
+	public Host(String seedJson) throws Exception {
 		server = new PlatformServer(seedJson);
 		File config = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
 		config.getParentFile().mkdirs();
@@ -86,8 +88,22 @@ public class Host {
 			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
 					running.onBind(new Intent(app, cls)));
 		}
-		UnityPlayer.UnitySendMessage("RalnevanCallback", "ping", "");
-		UnityPlayer.messages.clear();
+		UnityPlayer.clearMessages();
+		// the game is the app's launcher activity, as a Unity game's is
+		ComponentName launcher = new ComponentName(app, GameActivity.class);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+		main.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+		// and the device has a browser and a store for links
+		ComponentName browser = new ComponentName("com.android.browser", "com.android.browser.Browser");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+		IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+		view.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String scheme : new String[] { "http", "https", "market" }) {
+			view.addDataScheme(scheme);
+		}
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, view);
 		game = Robolectric.buildActivity(GameActivity.class).setup();
 		settle();
 	}
@@ -155,7 +171,7 @@ public class Host {
 	}
 
 	/** Prints what appeared since the last look; true when anything did. */
-	private boolean report() {
+	private boolean report() throws Exception {
 		boolean changed = false;
 		for (String message : drainMessages()) {
 			out.add(message);
@@ -169,7 +185,7 @@ public class Host {
 		}
 		List<Toast> shown = shadowOf(app).getShownToasts();
 		for (; toasts < shown.size(); toasts++) {
-			print("TOAST " + shadowOf(shown.get(toasts)).text());
+			print("TOAST " + toastText(shown.get(toasts)));
 			changed = true;
 		}
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
@@ -230,7 +246,9 @@ public class Host {
 	private List<String> drainMessages() {
 		List<String> result = new ArrayList<String>();
 		synchronized (UnityPlayer.messages) {
-			result.addAll(UnityPlayer.messages);
+			for (UnityPlayer.Message message : UnityPlayer.messages) {
+				result.add(message.toString());
+			}
 			UnityPlayer.messages.clear();
 		}
 		return result;
@@ -350,7 +368,7 @@ public class Host {
 	private void fireAlarms() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-			PendingIntent operation = alarm.getOperation();
+			PendingIntent operation = alarm.operation;
 			Intent intent = shadowOf(operation).getSavedIntent();
 			print("FIRE " + describe(intent));
 			operation.send();
@@ -370,6 +388,13 @@ public class Host {
 		}
 		app.sendBroadcast(intent);
 		broadcasts++;
+	}
+
+	private static String toastText(Toast toast) throws Exception {
+		Field text = ShadowToast.class.getDeclaredField("text");
+		text.setAccessible(true);
+		Object value = text.get(shadowOf(toast));
+		return value != null ? value.toString() : texts(toast.getView());
 	}
 
 	private static String describe(Intent intent) {

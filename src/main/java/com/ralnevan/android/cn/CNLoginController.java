@@ -113,7 +113,7 @@ public class CNLoginController extends LoginController {
     }
 
     /**
-     * Runs the login check with the stored token, and the username and password when given.
+     * Runs the login check with the stored token, or with the username and password when given.
      */
     private void runLoginTask(String username, String password) {
         HashMap<String, String> params = new HashMap<String, String>();
@@ -122,12 +122,15 @@ public class CNLoginController extends LoginController {
         params.put("consumer_key", Utility.urlEncode(getCredentials().getConsumerKey()));
         params.put("app_id", Utility.urlEncode(Platform.getInstance().getAppId()));
         params.put("device_id", Utility.urlEncode(Platform.getInstance().getDeviceId()));
-        Sso sso = Utility.readToken();
-        params.put("token", sso == null ? "" : Utility.urlEncode(sso.getToken()));
         params.put("isSwitchingAccount", "false");
         if (username != null) {
+            // the given account, not the stored one
+            params.put("token", "");
             params.put("username", Utility.urlEncode(username));
             params.put("password", Utility.urlEncode(password));
+        } else {
+            Sso sso = Utility.readToken();
+            params.put("token", sso == null ? "" : Utility.urlEncode(sso.getToken()));
         }
         new LoginTask(params).exe();
     }

@@ -88,7 +88,8 @@ public class GetMenuListTask implements Runnable {
 			MLog.e(TAG, "bad menu list: " + response, e);
 			return;
 		}
-		DynamicMenuBarController.releaseMenuList();
+		// The old list's bitmaps may still be on screen until the menubar rebuilds, so they are
+		// left to the garbage collector rather than recycled here.
 		DynamicMenuBarController.menuList = list;
 		DynamicMenuBarController.setMsgButton();
 

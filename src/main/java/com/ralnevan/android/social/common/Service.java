@@ -25,10 +25,6 @@ public class Service {
 	private static final String TAG = "Service";
 	/** Application meta-data that tells whether the game offers customer service. */
 	private static final String META_HAS_CUSTOMER_SERVICE = "hasCustomerService";
-	private static final RalnevanActivity.OnCloseListener NO_ACTION = new RalnevanActivity.OnCloseListener() {
-		public void onClose(boolean byBack) {
-		}
-	};
 
 	public interface OnDialogComplete {
 		void onDismiss();
@@ -94,11 +90,11 @@ public class Service {
 	}
 
 	public static void openAccountRechargePage() {
-		openPage(DynamicMenuBarController.DEFAULT_RECHARGE_URL, NO_ACTION);
+		openPage(DynamicMenuBarController.DEFAULT_RECHARGE_URL, null);
 	}
 
 	public static void openCustomerServicePage() {
-		openPage(DynamicMenuBarController.DEFAULT_CS_URL, NO_ACTION);
+		openPage(DynamicMenuBarController.DEFAULT_CS_URL, null);
 	}
 
 	/**
