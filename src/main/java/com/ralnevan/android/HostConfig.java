@@ -34,6 +34,18 @@ public abstract class HostConfig {
 	public abstract void loadConfig(Ralnevan.ServerMode mode);
 
 	/**
+	 * Sets every host to the platform's hosts under the domain.
+	 */
+	protected void useDomain(String domain) {
+		webUrl = "http://www." + domain;
+		sslWebUrl = "https://www." + domain;
+		apiServer = "http://api." + domain;
+		apiSslServer = "https://api." + domain;
+		socialApiUrl = "http://api." + domain + "/social/api";
+		cookieDomain = domain;
+	}
+
+	/**
 	 * Replaces the hosts named in the json; the others keep their values.
 	 */
 	public void loadConfigFromJson(JSONObject json) {

@@ -18,11 +18,6 @@ public class TWHostConfig extends HostConfig {
 		else {
 			domain = "sandbox.ralnevan.com.tw";
 		}
-		webUrl = "http://www." + domain;
-		sslWebUrl = "https://www." + domain;
-		apiServer = "http://api." + domain;
-		apiSslServer = "https://api." + domain;
-		socialApiUrl = "http://api." + domain + "/social/api";
-		cookieDomain = domain;
+		useDomain(domain);
 	}
 }
