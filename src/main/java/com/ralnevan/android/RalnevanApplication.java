@@ -29,8 +29,4 @@ public class RalnevanApplication extends Application {
 	public MenubarEntity getMenubarEntity() {
 		return mMenubarEntity;
 	}
-
-	public void setMenubarEntity(MenubarEntity menubarEntity) {
-		mMenubarEntity = menubarEntity;
-	}
 }
