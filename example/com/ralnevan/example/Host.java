@@ -16,16 +16,22 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.http.VolleyManager;
 import com.ralnevan.mobagexpromotion.DataControlService;
 import com.ralnevan.android.unity3d.UnityProxy;
 import com.ralnevan.standin.PlatformServer;
@@ -39,9 +45,14 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TimerTask;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -67,9 +78,12 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 	private final Application app;
 	private Dialog lastDialog;
+	private String lastDialogTexts;
 	private int toasts;
 	private int broadcasts;
-	private int notifications;
+	/** The notifications printed so far; one posted again under the same id is a new object. */
+	private final Set<android.app.Notification> notifications = Collections.newSetFromMap(new IdentityHashMap<android.app.Notification, Boolean>());
+	private boolean gameClosed;
 
 	public Host(String seedJson) throws Exception {
 		server = new PlatformServer(seedJson);
@@ -85,8 +99,8 @@ public class Host {
 		for (Class<? extends Service> cls : SERVICES) {
 			Service running = Robolectric.buildService(cls).create().get();
 			services.put(cls.getName(), running);
-			shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, cls),
-					running.onBind(new Intent(app, cls)));
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, cls),
+					new ComponentName(app, cls), running.onBind(new Intent(app, cls)));
 		}
 		UnityPlayer.clearMessages();
 		// the game is the app's launcher activity, as a Unity game's is
@@ -133,6 +147,8 @@ public class Host {
 			press(rest);
 		} else if (word.equals("back")) {
 			back();
+		} else if (word.equals("tap")) {
+			tap(rest);
 		} else if (word.equals("page")) {
 			WebView web = webView();
 			if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, rest)) {
@@ -165,9 +181,48 @@ public class Host {
 			Thread.sleep(40);
 			boolean changed = report();
 			int calls = server.calls.size();
-			stable = (calls == lastCalls && !changed && shadowOf(main).isIdle()) ? stable + 1 : 0;
+			boolean tasks = ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0 || requestsBusy();
+			stable = (calls == lastCalls && !changed && !tasks && idle(main)) ? stable + 1 : 0;
 			lastCalls = calls;
 		}
+	}
+
+	/** True while the SDK's requests are not yet answered: HttpUtils threads, or Volley's queue (the login check's). */
+	private static boolean requestsBusy() throws Exception {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("HttpUtils")) {
+				return true;
+			}
+		}
+		Field instance = VolleyManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		VolleyManager volley = (VolleyManager) instance.get(null);
+		if (volley == null) {
+			return false;
+		}
+		Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+		current.setAccessible(true);
+		Set<?> requests = (Set<?>) current.get(volley.getRequestQueue());
+		synchronized (requests) {
+			return !requests.isEmpty();
+		}
+	}
+
+	/** True when nothing is due on the looper but what a TimerTask posted: the SDK's 33 ms tick, which never stops. */
+	private static boolean idle(Looper looper) throws Exception {
+		Field head = MessageQueue.class.getDeclaredField("mMessages");
+		Field next = Message.class.getDeclaredField("next");
+		head.setAccessible(true);
+		next.setAccessible(true);
+		synchronized (looper.getQueue()) {
+			for (Message m = (Message) head.get(looper.getQueue()); m != null; m = (Message) next.get(m)) {
+				Class<?> poster = m.getCallback() == null ? null : m.getCallback().getClass().getEnclosingClass();
+				if (m.getWhen() <= SystemClock.uptimeMillis() && (poster == null || !TimerTask.class.isAssignableFrom(poster))) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Prints what appeared since the last look; true when anything did. */
@@ -178,9 +233,12 @@ public class Host {
 			changed = true;
 		}
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+		if (dialog != null && dialog.isShowing()
+				&& (dialog != lastDialog || !texts(dialog.getWindow().getDecorView()).equals(lastDialogTexts))) {
+			// a new dialog, or the one on top showing other texts
 			lastDialog = dialog;
-			print("DIALOG " + texts(dialog.getWindow().getDecorView()));
+			lastDialogTexts = texts(dialog.getWindow().getDecorView());
+			print("DIALOG " + lastDialogTexts);
 			changed = true;
 		}
 		List<Toast> shown = shadowOf(app).getShownToasts();
@@ -195,8 +253,10 @@ public class Host {
 		}
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<android.app.Notification> posted = shadowOf(nm).getAllNotifications();
-		for (; notifications < posted.size(); notifications++) {
-			android.app.Notification n = posted.get(notifications);
+		for (android.app.Notification n : posted) {
+			if (!notifications.add(n)) {
+				continue;
+			}
 			print("NOTIFICATION " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE) + " | "
 					+ n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
 			changed = true;
@@ -224,6 +284,11 @@ public class Host {
 				print("CLOSED " + screen.get().getClass().getSimpleName());
 				changed = true;
 			}
+		}
+		if (!gameClosed && game.get().isFinishing()) {
+			gameClosed = true;
+			print("CLOSED " + GameActivity.class.getSimpleName());
+			changed = true;
 		}
 		return changed;
 	}
@@ -258,9 +323,13 @@ public class Host {
 		for (Method m : UnityProxy.class.getMethods()) {
 			if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterTypes().length <= 1
 					&& (m.getParameterTypes().length == 0 || m.getParameterTypes()[0] == String.class)) {
-				Object result = m.getParameterTypes().length == 0 ? m.invoke(null) : m.invoke(null, argument);
-				if (m.getReturnType() != void.class) {
-					print(name + " -> " + result);
+				try {
+					Object result = m.getParameterTypes().length == 0 ? m.invoke(null) : m.invoke(null, argument);
+					if (m.getReturnType() != void.class) {
+						print(name + " -> " + result);
+					}
+				} catch (java.lang.reflect.InvocationTargetException e) {
+					print(name + " threw " + e.getCause());
 				}
 				return;
 			}
@@ -282,14 +351,14 @@ public class Host {
 				Class<?>[] types = m.getParameterTypes();
 				int wanted = 0;
 				for (Class<?> t : types) {
-					wanted += Activity.class.isAssignableFrom(t) ? 0 : 1;
+					wanted += Context.class.isAssignableFrom(t) ? 0 : 1;
 				}
 				if (!m.getName().equals(methodName) || wanted != args.length) {
 					continue;
 				}
 				Object[] values = new Object[types.length];
 				for (int i = 0, a = 0; i < types.length; i++) {
-					values[i] = Activity.class.isAssignableFrom(types[i]) ? Ralnevan.getCurrentActivity() : convert(types[i], args[a++]);
+					values[i] = Context.class.isAssignableFrom(types[i]) ? Ralnevan.getCurrentActivity() : convert(types[i], args[a++]);
 				}
 				Object self = Modifier.isStatic(m.getModifiers()) ? null : cls.getMethod("getInstance").invoke(null);
 				try {
@@ -324,6 +393,20 @@ public class Host {
 			return;
 		}
 		button.performClick();
+	}
+
+	/** "tap <text or content description>": clicks that view where it shows on the top screen. */
+	private void tap(String label) {
+		Activity top = screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
+		View view = findShown(top.getWindow().getDecorView(), label);
+		if (view == null) {
+			print("no view " + label);
+			return;
+		}
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		print("TAP " + label + " at " + at[0] + "," + at[1]);
+		view.performClick();
 	}
 
 	private void back() {
@@ -371,7 +454,10 @@ public class Host {
 			PendingIntent operation = alarm.operation;
 			Intent intent = shadowOf(operation).getSavedIntent();
 			print("FIRE " + describe(intent));
-			operation.send();
+			// as the device does: a one-shot alarm is dropped, a repeating one set for its next time
+			alarms.fireAlarm(alarm);
+			shadowOf(Looper.getMainLooper()).idle();
+			report();
 		}
 	}
 
@@ -379,6 +465,10 @@ public class Host {
 	private void broadcast(String rest) {
 		String[] parts = rest.split(" ", 2);
 		Intent intent = new Intent(parts[0]);
+		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+			// the device restarted: its alarms are gone
+			((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancelAll();
+		}
 		intent.setPackage(app.getPackageName());
 		if (parts.length > 1) {
 			for (String pair : parts[1].split(" (?=\\w+=)")) {
@@ -426,6 +516,9 @@ public class Host {
 		}
 		if (view instanceof android.widget.Button) {
 			sb.append(" [").append(((TextView) view).getText()).append(']');
+		} else if (!(view instanceof TextView) && view.isClickable() && view.getContentDescription() != null) {
+			// a clickable image, such as a promotion's, named by its content description
+			sb.append(" [").append(view.getContentDescription()).append(']');
 		} else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			sb.append(sb.length() == 0 ? "" : " | ").append(((TextView) view).getText());
 		}
@@ -440,12 +533,34 @@ public class Host {
 		if (view == null) {
 			return null;
 		}
-		if (view instanceof TextView && label.contentEquals(((TextView) view).getText()) && view.isClickable()) {
+		if (view instanceof TextView && label.contentEquals(((TextView) view).getText().toString().trim()) && view.isClickable()) {
+			return view;
+		}
+		if (!(view instanceof TextView) && view.isClickable() && label.contentEquals(String.valueOf(view.getContentDescription()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View findShown(View view, String label) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+		if (text != null && label.contentEquals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findShown(((ViewGroup) view).getChildAt(i), label);
 				if (found != null) {
 					return found;
 				}

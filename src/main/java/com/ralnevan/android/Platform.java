@@ -574,6 +574,7 @@ public class Platform {
      *
      */
     public void pause() {
+        mOnPause = true;
     }
     
     /**

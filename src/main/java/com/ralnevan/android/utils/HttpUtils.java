@@ -68,7 +68,7 @@ public class HttpUtils {
                     }
                 });
             }
-        }).start();
+        }, TAG).start();
     }
 
     private HttpURLConnection open(HttpConfig config) throws IOException {

@@ -484,6 +484,8 @@ public class SDKHelper {
             if (ForceUpgradeModel.isForced) {
                 ForceUpgradeModel.setStatus(ForceUpgradeModel.DownloadStatus.ERROR);
                 ForceUpgradeDialog updateDialog = ForceUpgradeDialog.getInstance();
+                updateDialog.fuDialog.setVisibility(View.VISIBLE);
+                updateDialog.fuPbContainer.setVisibility(View.GONE);
                 updateDialog.fuDialogMsg.setText(ForceUpgradeModel.getMessage());
             }
         }

@@ -83,6 +83,7 @@ public class DynamicMenuBar extends FrameLayout {
 		} else {
 			mMenuIcon.setBackgroundColor(Color.GRAY);
 		}
+		mMenuIcon.setContentDescription(RalnevanResource.getInstance().getString("ralnevan_menubar_icon"));
 		mMenuIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

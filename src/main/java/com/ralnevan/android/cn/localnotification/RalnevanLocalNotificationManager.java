@@ -67,8 +67,9 @@ public class RalnevanLocalNotificationManager {
 		notify.setRepeat(repeat);
 		notify.setRepeatTime(repeatTime);
 		notify.setDelay(delay);
-		// Today in GMT+8, the zone RalnevanAlarmManager compares these with.
+		// Today in GMT+8, read from the clock and in the zone RalnevanAlarmManager compares these with.
 		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT+8"));
+		c.setTimeInMillis(System.currentTimeMillis());
 		notify.setYear(c.get(Calendar.YEAR));
 		notify.setMonth(c.get(Calendar.MONTH) + 1);
 		notify.setDay(c.get(Calendar.DAY_OF_MONTH));
