@@ -22,6 +22,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		Ralnevan.setCurrentActivity(this);
 		Ralnevan.onResume();
 	}
 

@@ -280,7 +280,11 @@ public class Host {
 			ActivityController<? extends Activity> screen = screens.get(i);
 			if (screen.get().isFinishing()) {
 				screens.remove(i);
-				screen.pause().stop().destroy();
+				screen.pause();
+				if (screens.isEmpty() && !game.get().isFinishing()) {
+					game.resume();
+				}
+				screen.stop().destroy();
 				print("CLOSED " + screen.get().getClass().getSimpleName());
 				changed = true;
 			}
@@ -301,6 +305,10 @@ public class Host {
 		try {
 			Class<?> cls = Class.forName(intent.getComponent().getClassName());
 			if (Activity.class.isAssignableFrom(cls) && cls != GameActivity.class) {
+				// the game goes to the background under the SDK's screens, as on a device
+				if (screens.isEmpty()) {
+					game.pause();
+				}
 				screens.add(Robolectric.buildActivity((Class<Activity>) cls, intent).setup());
 			}
 		} catch (ClassNotFoundException e) {
