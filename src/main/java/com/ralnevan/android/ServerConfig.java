@@ -52,6 +52,18 @@ public abstract class ServerConfig {
 	 */
 	public abstract void refresh();
 
+	/**
+	 * Takes every address from the hosts.
+	 */
+	protected void useHosts(HostConfig hosts) {
+		mWebUrl = hosts.getWebUrl();
+		mSslWebUrl = hosts.getSslWebUrl();
+		mApiServer = hosts.getApiServer();
+		mApiSslServer = hosts.getApiSslServer();
+		mSocialApiUrl = hosts.getSocialApiUrl();
+		mCookieDomain = hosts.getCookieDomain();
+	}
+
 	public String getWebUrl() {
 		return mWebUrl;
 	}

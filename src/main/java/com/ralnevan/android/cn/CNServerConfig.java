@@ -19,13 +19,7 @@ public class CNServerConfig extends ServerConfig {
     @Override
     public void refresh() {
         try {
-            HostConfig hostConfig = HostConfig.getInstance();
-            mWebUrl = hostConfig.getWebUrl();
-            mSslWebUrl = hostConfig.getSslWebUrl();
-            mApiServer = hostConfig.getApiServer();
-            mApiSslServer = hostConfig.getApiSslServer();
-            mSocialApiUrl = hostConfig.getSocialApiUrl();
-            mCookieDomain = hostConfig.getCookieDomain();
+            useHosts(HostConfig.getInstance());
         } catch (SDKException e) {
             MLog.e(TAG, "HostConfig is not initialized.", e);
         }

@@ -1,5 +1,6 @@
 package com.ralnevan.android.jp;
 
+import com.ralnevan.android.HostConfig;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.ServerConfig;
 import com.ralnevan.android.utils.MLog;
@@ -7,7 +8,7 @@ import com.ralnevan.android.utils.MLog;
 import org.json.JSONObject;
 
 /**
- * ServerConfig of JP, which has no HostConfig: the hosts are built in per mode. In RESERVED0 the
+ * ServerConfig of JP, which installs no HostConfig: its hosts are built in per mode. In RESERVED0 the
  * development config's regions.JP.hostConfig replaces them.
  */
 public class JPServerConfig extends ServerConfig {
@@ -19,25 +20,23 @@ public class JPServerConfig extends ServerConfig {
 
     @Override
     public void refresh() {
-        String domain;
-        if (getServerMode() == Ralnevan.ServerMode.PRODUCTION) {
-            domain = "ralnevan.jp";
-        } else {
-            domain = "sandbox.ralnevan.jp";
-        }
-        mWebUrl = "http://www." + domain;
-        mSslWebUrl = "https://www." + domain;
-        mApiServer = "http://api." + domain;
-        mApiSslServer = "https://api." + domain;
-        mSocialApiUrl = "http://api." + domain + "/social/api";
-        mCookieDomain = domain;
-
+        HostConfig hosts = new HostConfig() {
+            @Override
+            public void loadConfig(Ralnevan.ServerMode mode) {
+                useDomain(mode == Ralnevan.ServerMode.PRODUCTION ? "ralnevan.jp" : "sandbox.ralnevan.jp");
+            }
+        };
+        hosts.loadConfig(getServerMode());
         if (getServerMode() == Ralnevan.ServerMode.RESERVED0) {
-            loadDevelopmentHosts();
+            JSONObject developmentHosts = loadDevelopmentHosts();
+            if (developmentHosts != null) {
+                hosts.loadConfigFromJson(developmentHosts);
+            }
         }
+        useHosts(hosts);
     }
 
-    private void loadDevelopmentHosts() {
+    private JSONObject loadDevelopmentHosts() {
         JSONObject developmentConfig = Ralnevan.loadDevelopmentConfig();
         JSONObject hostConfig = null;
         if (developmentConfig != null) {
@@ -51,13 +50,7 @@ public class JPServerConfig extends ServerConfig {
         }
         if (hostConfig == null) {
             MLog.v(TAG, "no development host config, built-in hosts are used.");
-            return;
         }
-        mWebUrl = hostConfig.optString("webUrl", mWebUrl);
-        mSslWebUrl = hostConfig.optString("sslWebUrl", mSslWebUrl);
-        mApiServer = hostConfig.optString("apiServer", mApiServer);
-        mApiSslServer = hostConfig.optString("apiSslServer", mApiSslServer);
-        mSocialApiUrl = hostConfig.optString("socialApiUrl", mSocialApiUrl);
-        mCookieDomain = hostConfig.optString("cookieDomain", mCookieDomain);
+        return hostConfig;
     }
 }

@@ -9,8 +9,6 @@ import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.MLog;
 import com.ralnevan.android.utils.UrlUtils;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 
 /**
@@ -79,18 +77,9 @@ public abstract class CNWebViewClient extends WebViewClient {
         if (fragment == null) {
             return map;
         }
-        for (String pair : fragment.split("&")) {
-            if (pair.length() == 0) {
-                continue;
-            }
-            int i = pair.indexOf('=');
-            String key = i < 0 ? pair : pair.substring(0, i);
-            String value = i < 0 ? "" : pair.substring(i + 1);
-            try {
-                map.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                map.put(key, value);
-            }
+        Bundle params = UrlUtils.parseFragment("#" + fragment);
+        for (String key : params.keySet()) {
+            map.put(key, params.getString(key));
         }
         return map;
     }
