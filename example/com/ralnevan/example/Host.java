@@ -16,6 +16,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,10 +43,13 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -59,6 +64,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -73,6 +79,7 @@ public class Host {
 
 	public final PlatformServer server;
 	private final Map<String, Service> services = new HashMap<String, Service>();
+	private final Map<String, Object> listeners = new HashMap<String, Object>();
 	public final List<String> out = new ArrayList<String>();
 	public final ActivityController<GameActivity> game;
 	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
@@ -162,6 +169,11 @@ public class Host {
 			fireAlarms();
 		} else if (word.equals("broadcast")) {
 			broadcast(rest);
+		} else if (word.equals("wifi")) {
+			// the phone joins Wi-Fi: it becomes the active network, and the device says so
+			shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+					ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+			broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
 		} else if (word.contains(".")) {
 			call(word, rest);
 		} else {
@@ -383,8 +395,22 @@ public class Host {
 		print("no such call: " + target);
 	}
 
-	private static Object convert(Class<?> type, String value) {
-		if (type == int.class) {
+	private Object convert(Class<?> type, final String value) {
+		if (type.isInterface()) {
+			// a listener the game hands in: it prints each call; the same name gives the same one
+			if (!listeners.containsKey(value)) {
+				listeners.put(value, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("equals")) {
+							return proxy == args[0];
+						}
+						print("LISTENER " + value + " " + method.getName() + (args == null ? "" : " " + Arrays.toString(args)));
+						return null;
+					}
+				}));
+			}
+			return listeners.get(value);
+		} else if (type == int.class) {
 			return Integer.parseInt(value);
 		} else if (type == long.class) {
 			return Long.parseLong(value);
@@ -404,10 +430,20 @@ public class Host {
 	}
 
 	/** "tap <text or content description>": clicks that view where it shows on the top screen. */
-	private void tap(String label) {
+	private void tap(String label) throws Exception {
 		Activity top = screens.isEmpty() ? game.get() : screens.get(screens.size() - 1).get();
 		View view = findShown(top.getWindow().getDecorView(), label);
 		if (view == null) {
+			// else a notification in the status bar with that text
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			for (android.app.Notification n : shadowOf(nm).getAllNotifications()) {
+				if (label.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))
+						&& n.contentIntent != null) {
+					print("TAP notification " + label);
+					n.contentIntent.send();
+					return;
+				}
+			}
 			print("no view " + label);
 			return;
 		}

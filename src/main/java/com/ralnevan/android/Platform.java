@@ -352,11 +352,12 @@ public class Platform {
     }
     
     /**
-     * Does nothing; listeners are only removed all at once.
+     * Removes one listener.
      *
      * @param listener
      */
     public void removePlatformListener(Ralnevan.PlatformListener listener) {
+        listeners.remove(listener);
     }
     
     /**

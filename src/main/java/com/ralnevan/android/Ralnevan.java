@@ -569,8 +569,33 @@ public class Ralnevan {
 		public void onCancel();
 	}
 
-	public static void showLogoutDialog(OnLogoutComplete onComplete) {
+	public static void showLogoutDialog(final OnLogoutComplete onComplete) {
+		Activity curActivity = getCurrentActivity();
+		boolean hasAllianceLogout = RalnevanAlliance.getInstance().executeLogout(curActivity);
+		MLog.d(TAG, "hasAllianceLogout: " + hasAllianceLogout);
+		if (!hasAllianceLogout) {
+			OnClickListener positiveButtonOnClickListener = new OnClickListener() {
 
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					doInternalLogout();
+					if (onComplete != null) {
+						onComplete.onSuccess();
+					}
+				}
+			};
+			OnClickListener negativeButtonOnClickListener = new OnClickListener() {
+
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (onComplete != null) {
+						onComplete.onCancel();
+					}
+				}
+			};
+			RalnevanResource R = RalnevanResource.getInstance();
+			RalnevanCommonDialog.showConfirmDialog(curActivity, R.getString("mbga_note"), R.getString("mbga_exit"), R.getString("mbga_ok"), positiveButtonOnClickListener, R.getString("mbga_cancel"), negativeButtonOnClickListener);
+		}
 	}
 
 	public static void hideSplashScreen() {
@@ -812,27 +837,7 @@ public class Ralnevan {
 	}
 
 	public static void logout() {
-		Activity curActivity = getCurrentActivity();
-		boolean hasAllianceLogout = RalnevanAlliance.getInstance().executeLogout(curActivity);
-		MLog.d(TAG, "hasAllianceLogout: " + hasAllianceLogout);
-		if (!hasAllianceLogout) {
-			OnClickListener positiveButtonOnClickListener = new OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					doInternalLogout();
-				}
-			};
-			OnClickListener negativeButtonOnClickListener = new OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-
-				}
-			};
-			RalnevanResource R = RalnevanResource.getInstance();
-			RalnevanCommonDialog.showConfirmDialog(curActivity, R.getString("mbga_note"), R.getString("mbga_exit"), R.getString("mbga_ok"), positiveButtonOnClickListener, R.getString("mbga_cancel"), negativeButtonOnClickListener);
-		}
+		showLogoutDialog(null);
 	}
 
 	public static void quitSdk() {

@@ -125,10 +125,14 @@ public class MXPGlobalVAR {
 		}
 		MLog.d(TAG, "gameId:" + gameId);
 
-		productionConsumerSecret = appInfo.metaData
-				.getString("productionConsumerSecret");
-		sandboxConsumerSecret = appInfo.metaData
-				.getString("sandboxConsumerSecret");
+		if (productionConsumerSecret == null) {
+			productionConsumerSecret = appInfo.metaData
+					.getString("productionConsumerSecret");
+		}
+		if (sandboxConsumerSecret == null) {
+			sandboxConsumerSecret = appInfo.metaData
+					.getString("sandboxConsumerSecret");
+		}
 
 		MLog.i(TAG, "productionConsumerSecret set: " + (productionConsumerSecret != null));
 		MLog.i(TAG, "sandboxConsumerSecret set: " + (sandboxConsumerSecret != null));

@@ -74,8 +74,7 @@ public class RalnevanXPromotion{
 			} else if (!MXPController.isLastActivity && !MXPController.isStartActivity) {
 				MXPDataContaint.getInstance().requestResumeAD(
 						getCurrentActivity(), showType);
-			} else if (MXPController.isMiddleActivity && !MXPController.isLastActivity
-					&& MXPController.isFirstActivityShowed) {
+			} else if (MXPController.isMiddleActivity && !MXPController.isLastActivity) {
 				if (!MXPController.isFirstActivityShowed) {
 					MXPController.isFirstActivityShowed = true;
 					MXPDataContaint.getInstance().requestStartAD(

@@ -14,7 +14,7 @@ public class InitialisationTest extends HostCase {
 	/** The game's set-up of the cross-promotion, then its initialisation. */
 	static final String[] SET_UP = { "RalnevanXPromotion.setEnabled true", "RalnevanXPromotion.setUserId 10001",
 			"RalnevanXPromotion.setGameId 12000001", "RalnevanXPromotion.setAffcode 10001",
-			"RalnevanXPromotion.setProductionConsumerSecret s", "RalnevanXPromotion.setSandboxConsumerSecret s",
+			"RalnevanXPromotion.setProductionConsumerSecret prod-77", "RalnevanXPromotion.setSandboxConsumerSecret sand-77",
 			"RalnevanXPromotion.initalization" };
 
 	static int promotionFetches(Host host) {
@@ -33,6 +33,9 @@ public class InitialisationTest extends HostCase {
 
 		host.run(SET_UP);
 		assertEquals(1, promotionFetches(host));
+		// the secrets set through the API, not the manifest's; the manifest's env is a sandbox one
+		assertEquals("prod-77", MXPGlobalVAR.productionConsumerSecret);
+		assertEquals("sand-77", MXPGlobalVAR.consumerSecret);
 		assertTrue(host.server.calls.toString().contains("&userId=10001"));
 		assertTrue(MXPPreferencesUtils.getPromotions(host.activity()).contains("\"Castle\""));
 

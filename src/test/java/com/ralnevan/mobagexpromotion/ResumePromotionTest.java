@@ -12,14 +12,19 @@ import org.junit.After;
 import org.junit.Test;
 
 public class ResumePromotionTest extends HostCase {
-	private static final String[] NO_WAITING = { "RalnevanXPromotion.setImmunity 0", "RalnevanXPromotion.setStartInterval 0",
+	static final String[] NO_WAITING = { "RalnevanXPromotion.setImmunity 0", "RalnevanXPromotion.setStartInterval 0",
 			"RalnevanXPromotion.setOnResumeInterval 0", "RalnevanXPromotion.setEndInterval 0" };
 
-	private Host startWithAResumePromotion() throws Exception {
+	/** The example seed with a resume promotion beside its start and exit ones. */
+	static JsonObject seedWithAResumePromotion() throws Exception {
 		JsonObject seed = seed();
 		seed.getAsJsonArray("promotions").add(JsonParser.parseString("{\"promotionId\": \"p3\", \"creativeId\": \"c3\","
 				+ " \"name\": \"Island\", \"imageUrl\": \"{base}/img/island.png\", \"url\": \"http://promo.example/island\", \"type\": \"resume\"}"));
-		return start(seed, InitialisationTest.SET_UP).run(NO_WAITING);
+		return seed;
+	}
+
+	private Host startWithAResumePromotion() throws Exception {
+		return start(seedWithAResumePromotion(), InitialisationTest.SET_UP).run(NO_WAITING);
 	}
 
 	private int dialogs() {

@@ -79,6 +79,7 @@ public final class Debit {
 		BankDebitInternal.onComplete = iComplete;
 
 		final OnProcessTransactionWithDialogComplete onComplete = iComplete;
+		final boolean isRecreateTransaction = BankDebitInternal.isRecreateTransaction;
 		JSONObject postBody = new JSONObject();
 		JSONObject paramsJo = new JSONObject();
 		try {
@@ -118,7 +119,7 @@ public final class Debit {
 									// During a replay the user has just come back from the bank
 									// UI, so a wait-for-charge toast is shown instead of reopening
 									// the bank UI.
-									if(BankDebitInternal.isRecreateTransaction == true) {
+									if(isRecreateTransaction == true) {
 										showWaitForChargedWarning();
 									} else {
 										// The shortfall is always positive here, for example 60 -
@@ -318,13 +319,45 @@ public final class Debit {
 	}
 
 	/**
-	 * Does nothing; the callback is never called.
+	 * Gets the pending transactions of the current user, those in state "authorized".
+	 * onComplete.onSuccess is called once for each.
 	 * 
 	 * @param onComplete
 	 *            Callback.
 	 */
 	public static void getPendingTransactions(
 			final OnProcessTransactionComplete onComplete) {
+		// The same bankdebit.get as getTransaction, with no id: the user's transactions in the
+		// state given in the body.
+		Transaction t = new Transaction();
+		t.setState("authorized");
+		
+		JSONObject postBody = new JSONObject();
+		JSONObject paramsJo = new JSONObject();
+		try {
+			paramsJo.put("transaction", t.toJson());
+			postBody.put("params", paramsJo);
+		} catch (JSONException e) {
+			MLog.e(TAG, e.toString());
+		}
+		RalnevanSocialRequest request = new RalnevanSocialRequest("bankdebit.get",
+				postBody, new SocialListener<JSONObject>() {
+					public void onGetResult(JSONObject result) {
+						JSONArray entry = result.optJSONArray("entry");
+						for (int i = 0; entry != null && i < entry.length(); i++) {
+							onComplete.onSuccess(Transaction.createFromJson(entry.optJSONObject(i)));
+						}
+					}
+					public void onGetError(JSONObject error) {
+						onComplete.onError(Error.createFromJson(error));
+					}
+				}, new SocialErrorListener() {
+					public void onGetError(JSONObject error) {
+						onComplete.onError(Error.createFromJson(error));
+					}
+				});
+		VolleyManager.getInstance(Ralnevan.getCurrentActivity()).onRunHttp(
+				request);
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
             Uri content_uri_browsers = Uri.parse(url_download);
 
             intent.setData(content_uri_browsers);
+            mActivity.startActivity(intent);
             flag = true;
         } else {
             flag = super.shouldOverrideUrlLoading(view, url);

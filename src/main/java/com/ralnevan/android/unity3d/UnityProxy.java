@@ -498,6 +498,8 @@ public class UnityProxy extends Activity
                     @Override
                     public void onLogoutComplete()
                     {
+                        // the logout removed the menubar: the next login adds it again
+                        menubarInited = false;
                         UnityProxy.onLogoutProxyLogoutComplete();
                     }
 

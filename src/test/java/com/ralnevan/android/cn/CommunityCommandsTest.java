@@ -25,6 +25,9 @@ public class CommunityCommandsTest extends HostCase {
 		host.run("page ngcore:///out?url=http%3A%2F%2Fexample.com%2Fnews");
 		assertTrue(host.saw("INTENT android.intent.action.VIEW http://example.com/news"));
 
+		host.run("page file://http://example.org/app.apk");
+		assertTrue(host.saw("INTENT android.intent.action.VIEW http://example.org/app.apk"));
+
 		host.run("page ngcore:///can_launch?url=http%3A%2F%2Fexample.com%2F");
 		assertEquals("javascript:can_launch(1);", lastLoadedUrl());
 

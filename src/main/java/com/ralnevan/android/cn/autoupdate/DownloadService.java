@@ -1,11 +1,17 @@
 package com.ralnevan.android.cn.autoupdate;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
+import com.ralnevan.android.cn.RalnevanResource;
 import com.ralnevan.android.utils.MLog;
 
 import java.io.File;
@@ -17,13 +23,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 下載更新檔到外部儲存空間，並以廣播通知DownloadServiceReceiver
+ * 下載更新檔到外部儲存空間，並以廣播通知DownloadServiceReceiver；key_hide_notice為false時在狀態列顯示下載開始與完成
  */
 public class DownloadService extends Service {
     private static final String TAG = "DownloadService";
 
     public static final String KEY_DOWNLOAD_URL = "KeyDownloadURL";
     public static final String KEY_DOWNLOAD_PATH = "KeyDownloadPATH";
+    public static final String KEY_HIDE_NOTICE = "key_hide_notice";
+    private static final String CHANNEL_ID = "ralnevan_update";
+    private static final int NOTIFICATION_ID = 2;
 
     private final IBinder mBinder = new LocalBinder();
     public Thread downloaderThread;
@@ -44,10 +53,11 @@ public class DownloadService extends Service {
         if (intent != null && (downloaderThread == null || !downloaderThread.isAlive())) {
             final String url = intent.getStringExtra(KEY_DOWNLOAD_URL);
             final String path = intent.getStringExtra(KEY_DOWNLOAD_PATH);
+            final boolean hideNotice = intent.getBooleanExtra(KEY_HIDE_NOTICE, false);
             MLog.i(TAG, "download " + url + " to " + path);
             downloaderThread = new Thread(new Runnable() {
                 public void run() {
-                    download(url, path);
+                    download(url, path, hideNotice);
                     stopSelf();
                 }
             });
@@ -67,7 +77,7 @@ public class DownloadService extends Service {
     /**
      * 下載url到 外部儲存空間/path/檔名
      */
-    private void download(String url, String path) {
+    private void download(String url, String path, boolean hideNotice) {
         String name = url.substring(url.lastIndexOf("/") + 1);
         File dir = new File(Environment.getExternalStorageDirectory(), path);
         File file = new File(dir, name);
@@ -97,6 +107,9 @@ public class DownloadService extends Service {
             started.putExtra(DownloadServiceReceiver.EXTRA_SIZE, 0);
             started.putExtra(DownloadServiceReceiver.EXTRA_TOTAL_SIZE, totalSize);
             sendBroadcast(started);
+            if (!hideNotice) {
+                showNotice("mbga_ForceUpgrade_downloading", android.R.drawable.stat_sys_download, null);
+            }
 
             byte[] buffer = new byte[8192];
             int size = 0;
@@ -126,6 +139,14 @@ public class DownloadService extends Service {
             Intent complete = newIntent(DownloadServiceReceiver.ACTION_DOWNLOAD_COMPLETE);
             complete.putExtra(DownloadServiceReceiver.EXTRA_FILE_PATH, file.getAbsolutePath());
             sendBroadcast(complete);
+            if (!hideNotice) {
+                // 點選通知後以SDKHelper相同的廣播安裝
+                Intent install = newIntent(InstallReceiver.ACTION_INSTALL);
+                install.putExtra("filePath", file.getAbsolutePath());
+                showNotice("mbga_DownloadService_completed", android.R.drawable.stat_sys_download_done,
+                        PendingIntent.getBroadcast(this, NOTIFICATION_ID, install,
+                                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            }
         } catch (IOException e) {
             MLog.e(TAG, "download failed:" + url, e);
             file.delete();
@@ -146,6 +167,28 @@ public class DownloadService extends Service {
                 conn.disconnect();
             }
         }
+    }
+
+    /**
+     * 在狀態列顯示下載的通知，後一則取代前一則
+     */
+    private void showNotice(String textName, int icon, PendingIntent tap) {
+        CharSequence title = getApplicationInfo().loadLabel(getPackageManager());
+        NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= 26) {
+            nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
+                    NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(this, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(this);
+        }
+        builder.setSmallIcon(icon)
+                .setContentTitle(title)
+                .setContentText(RalnevanResource.getInstance().getString(textName))
+                .setAutoCancel(true)
+                .setContentIntent(tap);
+        nm.notify(NOTIFICATION_ID, builder.build());
     }
 
     private Intent newIntent(String action) {

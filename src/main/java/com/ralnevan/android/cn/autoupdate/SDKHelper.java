@@ -365,6 +365,7 @@ public class SDKHelper {
                         negativeButtonOnClickListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
+                                cancelClick = true;
                                 mCallback.onDialogCancelBtnClick();
                             }
                         };

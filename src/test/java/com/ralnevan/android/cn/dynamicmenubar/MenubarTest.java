@@ -16,7 +16,7 @@ import org.junit.Test;
 public class MenubarTest extends HostCase {
 
 	@Test
-	public void showsAfterLoginMovesHidesAndOpensRecharge() throws Exception {
+	public void showsAfterLoginMovesHidesOpensRechargeAndComesBackAfterANewLogin() throws Exception {
 		start(INIT_CN, "checkLoginStatus");
 		DynamicMenuBar bar = Ralnevan.getMenuBar();
 		assertTrue(bar.isShown());
@@ -49,6 +49,13 @@ public class MenubarTest extends HostCase {
 		// a second login keeps the one menubar
 		host.run("back", "checkLoginStatus");
 		assertTrue(bar == Ralnevan.getMenuBar());
+		assertEquals(1, count(host.activity().getWindow().getDecorView()));
+
+		// logout removes it; the next login shows it again, still one
+		host.run("Logout", "press OK");
+		assertEquals(0, count(host.activity().getWindow().getDecorView()));
+		host.run("checkLoginStatus", "tap Menu");
+		assertTrue(find(Ralnevan.getMenuBar(), "Messages") != null);
 		assertEquals(1, count(host.activity().getWindow().getDecorView()));
 	}
 
