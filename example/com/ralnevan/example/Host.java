@@ -19,7 +19,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
 import android.os.MessageQueue;
@@ -94,7 +93,8 @@ public class Host {
 
 	public Host(String seedJson) throws Exception {
 		server = new PlatformServer(seedJson);
-		File config = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
+		app = RuntimeEnvironment.getApplication();
+		File config = new File(app.getFilesDir(), ".ralnevan.debug.internal.json");
 		config.getParentFile().mkdirs();
 		FileWriter writer = new FileWriter(config);
 		writer.write(server.developmentConfig());
@@ -102,7 +102,6 @@ public class Host {
 		// the cross-promotion hosts are reached through the stand-in
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
-		app = RuntimeEnvironment.getApplication();
 		for (Class<? extends Service> cls : SERVICES) {
 			Service running = Robolectric.buildService(cls).create().get();
 			services.put(cls.getName(), running);

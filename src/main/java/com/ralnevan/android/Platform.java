@@ -754,6 +754,7 @@ public class Platform {
         }
         catch (XmlPullParserException e) {
             MLog.v(TAG, "File parse error:" + src, e);
+            closeReader(isr, src);
             return null;
         }
         
@@ -797,7 +798,19 @@ public class Platform {
         catch (Exception e) {
             MLog.e(TAG, "File parse error:" + src, e);
             return null;
-        }        
+        }
+        finally {
+            closeReader(isr, src);
+        }
         return dic;
+    }
+
+    private static void closeReader(InputStreamReader isr, String src) {
+        try {
+            isr.close();
+        }
+        catch (IOException e) {
+            MLog.v(TAG, "File close error:" + src, e);
+        }
     }
 }

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.XmlResourceParser;
-import android.os.Environment;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -352,8 +351,8 @@ public class Ralnevan {
 			pUtils.setCommonString("mbga_consumerSecret", consumerSecret);
 		}
 
-		JSONObject developmentConfig = loadDevelopmentConfig();
-		setupLogLevel(developmentConfig);
+		JSONObject developmentConfig = loadDevelopmentConfig(rootActivity);
+		setupLogLevel(rootActivity, developmentConfig);
 
 		MLog.v(TAG, "developmentConfig:" + developmentConfig);
 
@@ -688,9 +687,9 @@ public class Ralnevan {
 		return Platform.getInstance().isReady();
 	}
 
-	private static boolean checkExistDebugFile() {
-		File externalRootDir = Environment.getExternalStorageDirectory();
-		String filepath = externalRootDir.getAbsolutePath() + "/.ralnevan.debug";
+	private static boolean checkExistDebugFile(Context context) {
+		File rootDir = context.getFilesDir();
+		String filepath = rootDir.getAbsolutePath() + "/.ralnevan.debug";
 
 		File oFile = new File(filepath);
 		if (oFile.exists()) {
@@ -700,11 +699,11 @@ public class Ralnevan {
 		return false;
 	}
 
-	public static JSONObject loadDevelopmentConfig() {
+	public static JSONObject loadDevelopmentConfig(Context context) {
 		JSONObject result = null;
 
-		File externalRootDir = Environment.getExternalStorageDirectory();
-		String filepath = externalRootDir.getAbsolutePath() + "/.ralnevan.debug.internal.json";
+		File rootDir = context.getFilesDir();
+		String filepath = rootDir.getAbsolutePath() + "/.ralnevan.debug.internal.json";
 		File oFile = new File(filepath);
 		if (oFile.exists()) {
 			BufferedReader br = null;
@@ -769,9 +768,9 @@ public class Ralnevan {
 		}
 	}
 
-	private static void setupLogLevel(JSONObject developmentConfig) {
+	private static void setupLogLevel(Context context, JSONObject developmentConfig) {
 		if (developmentConfig == null) {
-			if (checkExistDebugFile() == true) {
+			if (checkExistDebugFile(context) == true) {
 				MLog.setDebugLogEnabled(true);
 			}
 		}
@@ -809,7 +808,7 @@ public class Ralnevan {
 		}
 		xrp.close();
 
-		JSONObject developmentConfig = loadDevelopmentConfig();
+		JSONObject developmentConfig = loadDevelopmentConfig(activity);
 		if (developmentConfig != null) {
 			platform_tmp = developmentConfig.optString(PLATFORM_ENV, platform_tmp);
 		}

@@ -101,6 +101,9 @@ public class MXPGlobalVAR {
 		ApplicationInfo appInfo = context.getPackageManager()
 				.getApplicationInfo(context.getPackageName(),
 						PackageManager.GET_META_DATA);
+		if (appInfo.metaData == null) {
+			throw new MXPInitFailedException("No meta-data setting in AndroidManifest");
+		}
 		if (mAffcode == null) {
 			mAffcode = appInfo.metaData.getInt("affcode", 0) + "";
 			// fall back to a string-typed meta-data value
@@ -192,7 +195,7 @@ public class MXPGlobalVAR {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String promotionUrl = host_url + "/getpromotion?";
+		String promotionUrl = host_url + "getpromotion?";
 
 		promotionUrl += "deviceId=" + deviceId;
 		promotionUrl += "&userAgent=" + userAgent_encode;
@@ -223,6 +226,9 @@ public class MXPGlobalVAR {
 			if (url != null) {
 				url = URLEncoder.encode(url, "UTF-8");
 			}
+			name = URLEncoder.encode(name, "UTF-8");
+			promotionId = URLEncoder.encode(promotionId, "UTF-8");
+			creativeId = URLEncoder.encode(creativeId, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -25,7 +25,7 @@ public class ServerModeTest extends HostCase {
 
 	/** Sets platformEnv in the development config, which overrides res/xml/ralnevan_init.xml. */
 	private void platformEnv(String env) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
+		File file = new File(host.activity().getFilesDir(), ".ralnevan.debug.internal.json");
 		JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
 		config.addProperty("platformEnv", env);
 		Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
@@ -41,6 +41,12 @@ public class ServerModeTest extends HostCase {
 		assertEquals("GetServerModeFromConfig -> 2", serverMode());
 		assertEquals("RESERVED0", storedEnv());
 		assertEquals(Ralnevan.ServerMode.RESERVED0, CNSlideDialog.serverMode);
+
+		// a config on shared storage, which any app may write, is not read
+		File shared = new File(Environment.getExternalStorageDirectory(), ".ralnevan.debug.internal.json");
+		shared.getParentFile().mkdirs();
+		Files.write(shared.toPath(), "{\"platformEnv\":\"PRODUCTION\"}".getBytes(StandardCharsets.UTF_8));
+		assertEquals("GetServerModeFromConfig -> 2", serverMode());
 	}
 
 	@Test

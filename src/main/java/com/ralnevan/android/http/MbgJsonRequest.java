@@ -28,7 +28,7 @@ public class MbgJsonRequest<T> extends JsonRequest<T> {
     private String mKey;
 
     public MbgJsonRequest(int method, String url, String requestBody, String key, Class<T> clazz, Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        super(method, url, null, listener, errorListener);
+        super(method, url, requestBody, listener, errorListener);
         this.clazz = clazz;
         this.mKey = key;
         this.gson = new Gson();

@@ -314,7 +314,7 @@ public class JPPlatform implements Platform.Regional {
         String ok = "OK";
 
         try {
-            // A dialog failure is logged and not rethrown.
+            // A dialog failure is logged, not rethrown, and completes the call.
             ConfirmDialogController.getInstance().showConfirmOkDialog(title, message, ok, new ConfirmDialogController.ConfirmOnClickListener() {
                 @Override
                 public void onClick() {
@@ -323,6 +323,7 @@ public class JPPlatform implements Platform.Regional {
             });
         } catch (SDKException e) {
             MLog.e(TAG, "showing confirm dialog error:", e);
+            onComplete.onDismiss();
         }
     }
     /**

@@ -1,5 +1,6 @@
 package com.ralnevan.android.jp;
 
+import com.ralnevan.android.ActivityStorage;
 import com.ralnevan.android.HostConfig;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.ServerConfig;
@@ -37,7 +38,7 @@ public class JPServerConfig extends ServerConfig {
     }
 
     private JSONObject loadDevelopmentHosts() {
-        JSONObject developmentConfig = Ralnevan.loadDevelopmentConfig();
+        JSONObject developmentConfig = Ralnevan.loadDevelopmentConfig(ActivityStorage.getInstance().getCurrent());
         JSONObject hostConfig = null;
         if (developmentConfig != null) {
             JSONObject regions = developmentConfig.optJSONObject("regions");

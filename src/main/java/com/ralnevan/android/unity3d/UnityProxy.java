@@ -1046,8 +1046,9 @@ public class UnityProxy extends Activity
         if (-1 != qa_index)
         {
             // Quantity ends three characters before "Comment::". This skips the "},{" between
-            // them, so "quantity::2},{Comment::hi}" yields "2".
-            String tmpstri = jsonString.substring(qa_index+10, comm_index-3);
+            // them, so "quantity::2},{Comment::hi}" yields "2". Without a Comment key it ends at the
+            // item's closing '}'.
+            String tmpstri = jsonString.substring(qa_index+10, -1 != comm_index ? comm_index-3 : jsonString.indexOf('}', qa_index));
             int res = Integer.parseInt(tmpstri);
             tempItem.setQuantity(res);
         }
@@ -1504,7 +1505,7 @@ public class UnityProxy extends Activity
     public static void LaunchPortalApp()
     {
         // The SDK call runs on a background looper thread started for this call, not on the main
-        // thread as in showBankUi.
+        // thread as in showBankUi. The thread ends once the call has run.
         HandlerThread LaunchPortalAppThreadHandler = new HandlerThread("LaunchPortalAppThread");
         LaunchPortalAppThreadHandler.start();
         Handler LaunchPortalAppHandler = new Handler( LaunchPortalAppThreadHandler.getLooper() );
@@ -1521,6 +1522,7 @@ public class UnityProxy extends Activity
                 });
             }
         } );
+        LaunchPortalAppThreadHandler.quitSafely();
     }
     public static void showBankUi()
     {

@@ -266,6 +266,10 @@ public final class Utils {
             float f = (float) length / MB;  
             lengthStr = mFormat.format(f);  
             lengthDefStr = "M";  
+        } else {  
+            float f = (float) length / GB;  
+            lengthStr = mFormat.format(f);  
+            lengthDefStr = "G";  
         }  
         return lengthStr + lengthDefStr;  
     }
@@ -375,10 +379,11 @@ public final class Utils {
             Ralnevan.Region region = pUtils.getRegion(context);
             if ( region == Ralnevan.Region.CN && pckName.startsWith("cn.ralnevan") || region == Ralnevan.Region.TW && pckName.startsWith("tw.ralnevan")) {
                 String version = "";
+                XmlResourceParser xml = null;
                 try {
                     Context ctx = context.createPackageContext(pckName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     Resources res = ctx.getResources();
-                    XmlResourceParser xml = res.getXml(res.getIdentifier("ralnevan_market", "xml", pckName));
+                    xml = res.getXml(res.getIdentifier("ralnevan_market", "xml", pckName));
                     
                     while (xml.getEventType() != XmlPullParser.END_DOCUMENT) {
                         if (xml.getEventType() == XmlPullParser.START_TAG) {
@@ -394,9 +399,8 @@ public final class Utils {
                         } 
                         xml.next();
                     } 
-                    xml.close();
 
-                    if ( !version.equals("") && !version.endsWith("0") ) {
+                    if ( !version.equals("") && !version.equals("0") ) {
                         if (keyType.equals(SDK_VERSION)) {
                             versionMap.put(version, pckName);
                         } else if (keyType.equals(PACKAGE_NAME)) {
@@ -412,6 +416,12 @@ public final class Utils {
                     MLog.e(TAG, e.toString());
                 } catch (IOException e) {
                     MLog.e(TAG, e.toString());
+                } catch (NumberFormatException e) {
+                    MLog.e(TAG, e.toString());
+                } finally {
+                    if (xml != null) {
+                        xml.close();
+                    }
                 }
             }
         } 

@@ -32,8 +32,6 @@ import com.ralnevan.mobagexpromotion.utils.MXPPreferencesUtils;
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -245,14 +243,8 @@ public class MXPDataContaint {
 	}
 
 	private void sendStatistics(int action, Promotion promotion, String url) {
-		String name = promotion.name;
-		try {
-			name = URLEncoder.encode(name, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			MLog.e(TAG, e.toString());
-		}
 		String statisticsUrl = MXPGlobalVAR.getStatisticsUrl(action, System.currentTimeMillis(),
-				url, promotion.promotionId, promotion.creativeId, name);
+				url, promotion.promotionId, promotion.creativeId, promotion.name);
 		MLog.d(TAG, "statistics: " + statisticsUrl);
 
 		HttpConfig config = new HttpConfig(statisticsUrl, HttpConfig.NetMethod.ASYNC,

@@ -30,6 +30,10 @@ public class TransactionTest extends HostCase {
 		assertEquals(2, dialogs);
 		assertTrue(host.saw(SENT + "TransactionCompleteError {\"code\":404,\"description\":\"transaction not found\"}"));
 		assertTrue(host.saw(SENT + "TransactionWithDialogCompleteError {\"code\":404,\"description\":\"transaction not found\"}"));
+
+		// a request without a Comment is bought all the same
+		host.run("CreateTransaction {id::a1,name::Sword,price::30,description::d,imageUrl::u,quantity::1}", "press Buy");
+		assertEquals("[authorized, authorized, authorized]", states("TransactionWithDialogCompleteSuccess").toString());
 	}
 
 	private List<String> states(String method) {

@@ -123,8 +123,12 @@ public class SDKHelper {
                 updateDialog.fuPbHint.setText(ForceUpgradeModel.getMessage());
                 if (updateDialog.getModel().getPositiveListener() == null) {
                     if (updateInfo != null && updateInfo.getUpdate() == 1) {
-                        // 備下當時的file Size
-                        newFileSize = this.getFileSize(updateInfo);
+                        // 備下當時的file Size, off the main thread
+                        new Thread() {
+                            public void run() {
+                                newFileSize = getFileSize(updateInfo);
+                            }
+                        }.start();
                     }
                     updateDialog.getModel().setPositiveListener(positiveListener(updateInfo));
                 }
@@ -241,6 +245,7 @@ public class SDKHelper {
             conn.setRequestMethod("GET");
 
             int mfileLeg = conn.getContentLength();
+            conn.disconnect();
             return mfileLeg;
         } catch (Exception ex) {
 

@@ -118,10 +118,9 @@ public class RalnevanAlarmManager {
 					}
 				}
 				long selectTime = c.getTimeInMillis();
-				// A target already passed is moved one day later.
+				// A target already passed is moved one interval later.
 				if(systemTime > selectTime){
-					c.add(Calendar.DATE, 1);
-					selectTime = c.getTimeInMillis();
+					selectTime += interval;
 				}
 				firstTime += selectTime - systemTime;
 				AlarmManager am = (AlarmManager) context

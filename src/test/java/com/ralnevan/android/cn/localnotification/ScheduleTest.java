@@ -53,5 +53,9 @@ public class ScheduleTest extends LocalNotificationCase {
 		assertEquals("U", row(1).getTitle());
 		assertEquals(4, alarms().size());
 		assertEquals(at("1970-01-01T22:00"), alarm(1).triggerAtTime);
+
+		// a weekly one on today's weekday whose time has passed comes a week later
+		host.run("setRepeatingDayOfWeek " + json(6, ",\"dayOfWeek\":5", 0, 0, "Thursday"));
+		assertEquals(at("1970-01-08T00:00"), alarm(6).triggerAtTime);
 	}
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnevan.android.ActivityStorage;
+import com.ralnevan.android.cn.nativelogin.http.LoginTask;
 import com.ralnevan.example.HostCase;
 
 import java.util.Collections;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -32,6 +35,12 @@ public class LoginErrorTest extends HostCase {
 		// the stand-in down
 		host.server.stop();
 		host.run("checkLoginStatus");
+		assertEquals(3, Collections.frequency(host.out, ERROR));
+
+		// with no current activity the error is only logged
+		ActivityStorage.getInstance().setCurrent(null);
+		new LoginTask(new HashMap<String, String>()).showServerErrorDialog();
+		host.settle();
 		assertEquals(3, Collections.frequency(host.out, ERROR));
 	}
 }

@@ -79,10 +79,14 @@ public class LoginTask {
 
     /**
      * The dialog cannot be cancelled, so the user must pick exit or retry. Retry builds a new task
-     * from the same parameters, and that task starts with isAlliance false.
+     * from the same parameters and alliance flag.
      */
     public void showServerErrorDialog() {
         Activity activity = ActivityStorage.getInstance().getCurrent();
+        if (activity == null) {
+            MLog.e(TAG, "showServerErrorDialog cannot display, because there is no current Activity.");
+            return;
+        }
         AlertDialog.Builder alert_dialog_builder = new AlertDialog.Builder(activity);
 
         // exit closes the app, retry runs a fresh task with a copy of the parameters
@@ -97,6 +101,7 @@ public class LoginTask {
                 HashMap<String, String> tmpParamsMap = new HashMap<String, String>();
                 tmpParamsMap.putAll(paramsMap);
                 LoginTask task = new LoginTask(tmpParamsMap);
+                task.setAlliance(isAlliance);
                 task.exe();
 
             }

@@ -37,7 +37,7 @@ public class PushUtility {
 			}
 	        String[] ralnevanCookies = cookie.split(";");
 			for (String ralnevanCookie : ralnevanCookies) {
-				String[] nameAndValue = ralnevanCookie.split("=");
+				String[] nameAndValue = ralnevanCookie.split("=", 2);
 				// Names are trimmed and upper-cased because splitting on ";" leaves leading
 				// spaces. If the name occurs more than once, the last value wins.
 				if (COOKIE_LOGIN_KEY.equals(nameAndValue[0].trim().toUpperCase())){
