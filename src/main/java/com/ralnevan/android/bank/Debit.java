@@ -626,12 +626,12 @@ public final class Debit {
 		t.setComment(comment);
 		t.setState("authorized");
 		ArrayList<BillingItem> items = new ArrayList<BillingItem>();
-		BillingItem it = new BillingItem();
-		it.setQuantity(item.getQuantity());
-		ItemData id = new ItemData();
-		id.setId(item.getItem().getId());
-		it.setItem(id);
-		items.add(it);
+		BillingItem billingItem = new BillingItem();
+		billingItem.setQuantity(item.getQuantity());
+		ItemData itemData = new ItemData();
+		itemData.setId(item.getItem().getId());
+		billingItem.setItem(itemData);
+		items.add(billingItem);
 		t.setItems(items);
 		
 		JSONObject postBody = new JSONObject();
@@ -707,8 +707,8 @@ public final class Debit {
 	 * Callback for transactions that show a confirm dialog.
 	 */
 	public interface OnProcessTransactionWithDialogComplete {
-		public void onSuccess(Transaction i);
-		public void onError(Error i);
+		public void onSuccess(Transaction transaction);
+		public void onError(Error error);
 		public void onCancel();
 	}
 
@@ -716,9 +716,9 @@ public final class Debit {
 	 * Callback for calls that show no dialog and so have no cancel outcome.
 	 */
 	public interface OnProcessTransactionComplete {
-		void onSuccess(Transaction i);
+		void onSuccess(Transaction transaction);
 
-		void onError(Error i);
+		void onError(Error error);
 	}
 
 	/**
@@ -851,14 +851,14 @@ public final class Debit {
 			this.setUpdated(jsonObject.optString(KEY_UPDATED));
 			// Items parse to an empty list when the key is absent, so a parsed transaction never
 			// has null items.
-			ArrayList<BillingItem> bi_ary = new ArrayList<BillingItem>();
+			ArrayList<BillingItem> billingItems = new ArrayList<BillingItem>();
 			JSONArray jsonArray = jsonObject.optJSONArray(KEY_ITEMS);
 			if (jsonArray != null) {
 				for(int i = 0; i < jsonArray.length(); i++){
-					bi_ary.add(BillingItem.createFromJson(jsonArray.optJSONObject(i)));
+					billingItems.add(BillingItem.createFromJson(jsonArray.optJSONObject(i)));
 				}
 			}
-			this.setItems(bi_ary);
+			this.setItems(billingItems);
 		}
 		public JSONObject toJson() {
 			JSONObject json = new JSONObject();

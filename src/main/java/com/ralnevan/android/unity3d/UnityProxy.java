@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -137,8 +136,7 @@ public class UnityProxy extends Activity
             Log.e(TAG, "jo:"+ jo.toString());
 
             int requestCode = jo.get("requestCode").getAsInt();
-            JsonElement temp = jo.get("notify");
-            RalnevanLocalNotification notify = new Gson().fromJson(temp, RalnevanLocalNotification.class);
+            RalnevanLocalNotification notify = new Gson().fromJson(jo.get("notify"), RalnevanLocalNotification.class);
             Log.e(TAG, "hour:"+ notify.getHour());
             Log.e(TAG, "minute:"+ notify.getMinute());
             Log.e(TAG, "title: " + notify.getTitle());
@@ -165,8 +163,7 @@ public class UnityProxy extends Activity
             Log.e(TAG, "setRED jo:"+ jo.toString());
 
             int requestCode = jo.get("requestCode").getAsInt();
-            JsonElement temp = jo.get("notify");
-            RalnevanLocalNotification notify = new Gson().fromJson(temp, RalnevanLocalNotification.class);
+            RalnevanLocalNotification notify = new Gson().fromJson(jo.get("notify"), RalnevanLocalNotification.class);
             Log.e(TAG, "hour:"+ notify.getHour());
             Log.e(TAG, "minute:"+ notify.getMinute());
             Log.e(TAG, "title: " + notify.getTitle());
@@ -194,8 +191,7 @@ public class UnityProxy extends Activity
             Log.e(TAG, "setRED2 jo:"+ jo.toString());
 
             int requestCode = jo.get("requestCode").getAsInt();
-            JsonElement temp = jo.get("notify");
-            RalnevanLocalNotification notify = new Gson().fromJson(temp, RalnevanLocalNotification.class);
+            RalnevanLocalNotification notify = new Gson().fromJson(jo.get("notify"), RalnevanLocalNotification.class);
             int delayDay = jo.get("delayDay").getAsInt();
             Log.e(TAG, "hour:"+ notify.getHour());
             Log.e(TAG, "minute:"+ notify.getMinute());
@@ -224,8 +220,7 @@ public class UnityProxy extends Activity
 
             int requestCode = jo.get("requestCode").getAsInt();
             int dayOfWeek = jo.get("dayOfWeek").getAsInt();
-            JsonElement temp = jo.get("notify");
-            RalnevanLocalNotification notify = new Gson().fromJson(temp, RalnevanLocalNotification.class);
+            RalnevanLocalNotification notify = new Gson().fromJson(jo.get("notify"), RalnevanLocalNotification.class);
             Log.e(TAG, "hour:"+ notify.getHour());
             Log.e(TAG, "minute:"+ notify.getMinute());
             Log.e(TAG, "title: " + notify.getTitle());
@@ -347,23 +342,22 @@ public class UnityProxy extends Activity
         PLog.debug(TAG, "initialization");
         // The raw keys contain the consumer secret, so they are not logged.
         PLog.debug(TAG, "Key: <hidden>");
-        final Gson json = new Gson();
         // Gson maps every JSON number in a Map<String,Object> to Double, which is why region and
         // serverMode are cast to double before being narrowed to int. If either key is missing,
         // unboxing throws NullPointerException here.
-        Map<String, Object> map = json.fromJson(keys, new TypeToken<Map<String, Object>>() {}.getType());
+        Map<String, Object> map = new Gson().fromJson(keys, new TypeToken<Map<String, Object>>() {}.getType());
         double region = (double)map.get("region");
         double serverMode = (double)map.get("serverMode");
         String consumerKey = (String)map.get("consumerKey");
         String consumerSecret = (String)map.get("consumerSecret");
         String appId = (String)map.get("appId");
-        String t = "";
-        t += "region:" + region + "\n";
-        t += "serverMode:" + serverMode + "\n";
-        t += "consumerKey:" + consumerKey + "\n";
-        t += "consumerSecret:" + "***" + "\n";
-        t += "appId:" + appId;
-        PLog.verbose(TAG, "Parsing: " + t);
+        String summary = "";
+        summary += "region:" + region + "\n";
+        summary += "serverMode:" + serverMode + "\n";
+        summary += "consumerKey:" + consumerKey + "\n";
+        summary += "consumerSecret:" + "***" + "\n";
+        summary += "appId:" + appId;
+        PLog.verbose(TAG, "Parsing: " + summary);
         final ServerMode mode = ServerMode.fromInt((int)serverMode);
         final Region _region = Region.fromInt((int)region);
 
@@ -539,24 +533,24 @@ public class UnityProxy extends Activity
 
                         // create a json object from message json string
                         try {
-                            JSONObject obj = new JSONObject(message);
+                            JSONObject messageJson = new JSONObject(message);
 
                             // required fields; a missing one throws JSONException
-                            obj.getString("style");
-                            obj.getString("iconUrl");
-                            obj.getString("message");
+                            messageJson.getString("style");
+                            messageJson.getString("iconUrl");
+                            messageJson.getString("message");
 
                             Map<String, String> extras = new HashMap<String, String>();
                             // "extras" is itself a JSON string nested inside the message, so it is
                             // parsed a second time. A JSONException, including one from a missing
                             // required field, is only printed. The status-bar notification has
                             // already been shown by then.
-                            JSONObject extrasJson = new JSONObject(obj.getString("extras"));
+                            JSONObject extrasJson = new JSONObject(messageJson.getString("extras"));
                             Iterator<String> iter = extrasJson.keys();
                             while (iter.hasNext())
                             {
-                                String key = (String) iter.next();
-                                String val = (String) extrasJson.optString(key);
+                                String key = iter.next();
+                                String val = extrasJson.optString(key);
                                 if (null != val)
                                 {
                                     extras.put(key, val);
@@ -682,10 +676,10 @@ public class UnityProxy extends Activity
             if (-1 != indexEnd)
             {
                 String subStr = jsonString.substring(indexBegin+1, indexEnd);
-                String[] subStr1 = subStr.split(",");
-                for (int x=0; x<subStr1.length; x++)
+                String[] ids = subStr.split(",");
+                for (int x=0; x<ids.length; x++)
                 {
-                    userid.add(subStr1[x]);
+                    userid.add(ids[x]);
                 }
             }
         }
@@ -707,14 +701,14 @@ public class UnityProxy extends Activity
                 // user's JSON. The break only avoids a trailing comma, and with no users the list
                 // part is "{Users::}".
                 int x = 0;
-                User tmp;
+                User user;
                 String val = new String("{");
 
                 val += "{Users::";
                 for (x=0; x<Users.size(); x++)
                 {
-                    tmp = Users.get(x);
-                    val += tmp.toJson().toString();
+                    user = Users.get(x);
+                    val += user.toJson().toString();
 
                     if ((x+1) == Users.size())
                     {
@@ -777,14 +771,14 @@ public class UnityProxy extends Activity
 			public void onSuccess(ArrayList<User> Users, PagingResult Result) {
                 // Same reply format as GetUsers, sent under the same method names.
                 int x = 0;
-                User tmp;
+                User user;
                 String val = new String("{");
 
                 val += "{Users::";
                 for (x=0; x<Users.size(); x++)
                 {
-                    tmp = Users.get(x);
-                    val += tmp.toJson().toString();
+                    user = Users.get(x);
+                    val += user.toJson().toString();
 
                     if ((x+1) == Users.size())
                     {
@@ -845,14 +839,14 @@ public class UnityProxy extends Activity
 			public void onSuccess(ArrayList<User> Users, PagingResult Result) {
                 // Same reply format as GetUsers, sent under the same method names.
                 int x = 0;
-                User tmp;
+                User user;
                 String val = new String("{");
 
                 val += "{Users::";
                 for (x=0; x<Users.size(); x++)
                 {
-                    tmp = Users.get(x);
-                    val += tmp.toJson().toString();
+                    user = Users.get(x);
+                    val += user.toJson().toString();
 
                     if ((x+1) == Users.size())
                     {
@@ -882,18 +876,18 @@ public class UnityProxy extends Activity
 		});
     }
 
-    public static void AuthorizeToken(String String)
+    public static void AuthorizeToken(String token)
     {
     	// On success the SDK's string is forwarded unchanged; on error the error's JSON is sent.
-    	Auth.authorizeToken(String, new Auth.OnAuthorizeTokenComplete() {
+    	Auth.authorizeToken(token, new Auth.OnAuthorizeTokenComplete() {
 
             @Override
-            public void onSuccess(String String) {
-                PLog.info(TAG, "AuthorizeToken() onSuccess:" + String);
+            public void onSuccess(String result) {
+                PLog.info(TAG, "AuthorizeToken() onSuccess:" + result);
 
                 //kRALNEVAN_AUTH_OK
                 UnityPlayer.UnitySendMessage( kRALNEVAN_CALLBACK, kRALNEVAN_AUTH_OK,
-                    String);
+                    result);
             }
 
             @Override
@@ -993,8 +987,8 @@ public class UnityProxy extends Activity
 
         ArrayList<BillingItem> items = new ArrayList<BillingItem>();
 
-        BillingItem tempItem = new BillingItem();
-        ItemData tempItemData = new ItemData();
+        BillingItem billingItem = new BillingItem();
+        ItemData itemData = new ItemData();
 
         // Field positions in the request string.
         int id_index = jsonString.indexOf("id::");
@@ -1013,34 +1007,34 @@ public class UnityProxy extends Activity
             // drops the separating comma. If a later key is missing, its index is -1, the end
             // becomes -2, and substring throws.
             id = jsonString.substring(id_index+4, name_index-1);
-            tempItemData.setId(id);
+            itemData.setId(id);
         }
 
         if (-1 != name_index)
         {
             name = jsonString.substring(name_index+6, price_index-1);
-            tempItemData.setName(name);
+            itemData.setName(name);
         }
 
         if (-1 != price_index)
         {
-            String tmpstri = jsonString.substring(price_index+7, desc_index-1);
+            String priceText = jsonString.substring(price_index+7, desc_index-1);
             // A non-numeric price throws NumberFormatException here. Nothing in this method
             // catches it, so it reaches the caller.
-            int res = Integer.parseInt(tmpstri);
-            tempItemData.setPrice(res);
+            int res = Integer.parseInt(priceText);
+            itemData.setPrice(res);
         }
 
         if (-1 != desc_index)
         {
             description = jsonString.substring(desc_index+13, url_index-1);
-            tempItemData.setDescription(description);
+            itemData.setDescription(description);
         }
 
         if (-1 != url_index)
         {
             imageUrl = jsonString.substring(url_index+10, qa_index-1);
-            tempItemData.setImageUrl(imageUrl);
+            itemData.setImageUrl(imageUrl);
         }
 
         if (-1 != qa_index)
@@ -1048,14 +1042,14 @@ public class UnityProxy extends Activity
             // Quantity ends three characters before "Comment::". This skips the "},{" between
             // them, so "quantity::2},{Comment::hi}" yields "2". Without a Comment key it ends at the
             // item's closing '}'.
-            String tmpstri = jsonString.substring(qa_index+10, -1 != comm_index ? comm_index-3 : jsonString.indexOf('}', qa_index));
-            int res = Integer.parseInt(tmpstri);
-            tempItem.setQuantity(res);
+            String quantityText = jsonString.substring(qa_index+10, -1 != comm_index ? comm_index-3 : jsonString.indexOf('}', qa_index));
+            int res = Integer.parseInt(quantityText);
+            billingItem.setQuantity(res);
         }
 
-        tempItem.setItem(tempItemData);
+        billingItem.setItem(itemData);
 
-        items.add(tempItem);
+        items.add(billingItem);
 
         if (-1 != comm_index)
         {
@@ -1078,11 +1072,10 @@ public class UnityProxy extends Activity
                     // "item":{"id","name","price","description","imageUrl"}}], "comment", "state",
                     // "published", "updated"}. The copies must stay identical because they share
                     // receiving method names on the Unity side.
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1141,11 +1134,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1202,11 +1194,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1257,11 +1248,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1312,11 +1302,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1367,11 +1356,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1422,11 +1410,10 @@ public class UnityProxy extends Activity
                     JSONArray  itemArray    = new JSONArray();
                     JSONObject json         = new JSONObject();
 
-                    ArrayList<BillingItem> mItems = transaction.getItems();
-                    Iterator<BillingItem> ite = mItems.iterator();
+                    Iterator<BillingItem> ite = transaction.getItems().iterator();
                     while (ite.hasNext())
                     {
-                        BillingItem item = (BillingItem) ite.next();
+                        BillingItem item = ite.next();
                         JSONObject jsonItem     = new JSONObject();
                         JSONObject jsonBilling  = new JSONObject();
 
@@ -1577,8 +1564,8 @@ public class UnityProxy extends Activity
     {
 
         // Posting to the main looper lets this be called from any thread.
-        Handler LegalHandler = new Handler(Looper.getMainLooper());
-        LegalHandler.post(new Runnable()
+        Handler logoutHandler = new Handler(Looper.getMainLooper());
+        logoutHandler.post(new Runnable()
         {
             @Override
             public void run()
@@ -1590,12 +1577,12 @@ public class UnityProxy extends Activity
 
     public static void GetMarketCode()
     {
-        MarketCode affcode;
+        MarketCode marketCode;
         PLog.debug(TAG, "GetMarketCode()");
-        affcode = Ralnevan.getMarketCode();
-        PLog.debug(TAG, "affcode = " + affcode);
+        marketCode = Ralnevan.getMarketCode();
+        PLog.debug(TAG, "affcode = " + marketCode);
 
-        UnityPlayer.UnitySendMessage(kRALNEVAN_CALLBACK, kRALNEVAN_GETMARKETCODE, affcode.toString());
+        UnityPlayer.UnitySendMessage(kRALNEVAN_CALLBACK, kRALNEVAN_GETMARKETCODE, marketCode.toString());
     }
     public static void setRalnevanToolBarVisibility(String str_visible)
     {
@@ -1656,13 +1643,13 @@ public class UnityProxy extends Activity
         // "extras::a:1,b:2}" gives {a=1, b=2}.
         extrasKey = getSubString(jsonString, "extras::", "}");
         String[] extrasKeyArray = extrasKey.split(",");
-        for(String temp : extrasKeyArray)
+        for(String pair : extrasKeyArray)
         {
             // A pair without ':' is dropped, and for "a:1:2" only a=1 is stored.
-            String[] temp2 = temp.split(":");
-            if (temp2.length > 1)
+            String[] keyValue = pair.split(":");
+            if (keyValue.length > 1)
             {
-                extras.put(temp2[0], temp2[1]);
+                extras.put(keyValue[0], keyValue[1]);
             }
         }
 
@@ -1841,19 +1828,19 @@ public class UnityProxy extends Activity
         // is "0". Values read this way cannot contain commas or braces.
         String retStr = "";
         int indexBegin = -1;
-        int indexTemp = -1;
+        int indexEnd = -1;
 
         indexBegin = src.indexOf(startStr);
         if ( -1 != indexBegin)
         {
             indexBegin = indexBegin + startStr.length();
-            indexTemp = src.indexOf(',', indexBegin);
-            if ( -1 == indexTemp)
+            indexEnd = src.indexOf(',', indexBegin);
+            if ( -1 == indexEnd)
             {
-                indexTemp = src.indexOf('}', indexBegin);
-                if ( -1 != indexTemp)
+                indexEnd = src.indexOf('}', indexBegin);
+                if ( -1 != indexEnd)
                 {
-                    retStr = src.substring(indexBegin, indexTemp);
+                    retStr = src.substring(indexBegin, indexEnd);
                 }
                 else
                 {
@@ -1866,12 +1853,12 @@ public class UnityProxy extends Activity
                 // Callers must close the string with '}'. If none follows, indexOf returns -1,
                 // every comma index is greater, and substring throws
                 // StringIndexOutOfBoundsException.
-                if (indexTemp > src.indexOf('}', indexBegin))
+                if (indexEnd > src.indexOf('}', indexBegin))
                 {
-                    indexTemp = src.indexOf('}', indexBegin);
+                    indexEnd = src.indexOf('}', indexBegin);
                 }
 
-                retStr = src.substring(indexBegin, indexTemp);
+                retStr = src.substring(indexBegin, indexEnd);
             }
         }
 
@@ -1884,18 +1871,18 @@ public class UnityProxy extends Activity
         // may contain commas. It returns "" when either the key or endStr is missing.
         String retStr = "";
         int indexBegin = -1;
-        int indexTemp = -1;
+        int indexEnd = -1;
 
         indexBegin = src.indexOf(startStr);
 
         if ( -1 != indexBegin)
         {
             indexBegin = indexBegin + startStr.length();
-            indexTemp = src.indexOf(endStr, indexBegin);
+            indexEnd = src.indexOf(endStr, indexBegin);
 
-            if ( -1 != indexTemp)
+            if ( -1 != indexEnd)
             {
-                retStr = src.substring(indexBegin, indexTemp);
+                retStr = src.substring(indexBegin, indexEnd);
             }
             else
             {
