@@ -45,8 +45,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 	public static void displayStatusBarNotification(Context context, Intent intent) {
 		String message;
 		try {
-			JSONObject obj = new JSONObject(intent.getStringExtra("NOTIFICATION_MESSAGE"));
-			message = obj.getString("message");
+			message = new JSONObject(intent.getStringExtra("NOTIFICATION_MESSAGE")).getString("message");
 		} catch (JSONException e) {
 			MLog.e(TAG, "bad NOTIFICATION_MESSAGE: " + e.toString());
 			return;
@@ -64,7 +63,7 @@ public class C2DMBaseReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel channel = new NotificationChannel(CHANNEL_ID, title,
 					NotificationManager.IMPORTANCE_DEFAULT);
 			nm.createNotificationChannel(channel);

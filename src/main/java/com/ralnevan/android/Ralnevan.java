@@ -626,8 +626,7 @@ public class Ralnevan {
 		catch (SDKException e) {
 			e.printStackTrace();
 		}
-		DataCollectCenter dc = DataCollectCenter.getInstance();
-		dc.end();
+		DataCollectCenter.getInstance().end();
 		
 		RalnevanAlliance.getInstance().onPause(getCurrentActivity());
 		RalnevanXPromotion.getInstance().onPause();
@@ -636,8 +635,7 @@ public class Ralnevan {
 	public static void onResume() {
 		_rootActivityPaused = false;
 		Platform.getInstance().resume();
-		DataCollectCenter dc = DataCollectCenter.getInstance();
-		dc.start();
+		DataCollectCenter.getInstance().start();
 		RalnevanXPromotion.getInstance().onResume(getCurrentActivity(), true, true, true);
 		RalnevanAdvertise.getInstance().doResume(getCurrentActivity());
 		RalnevanAlliance.getInstance().onResume(getCurrentActivity());
@@ -654,8 +652,7 @@ public class Ralnevan {
 		}
 		DynamicMenuBarController.unRegRef();
 		DynamicMenuBarController.recycleRes();
-		DataCollectCenter dc = DataCollectCenter.getInstance();
-		dc.destroy();
+		DataCollectCenter.getInstance().destroy();
 		Platform.getInstance().destroy();
 		
 		RalnevanXPromotion.getInstance().onDestroy(getCurrentActivity());
@@ -795,12 +792,12 @@ public class Ralnevan {
 				.getXml(resourceXmlId);
 		ServerMode serverMode = ServerMode.SANDBOX;
 
-		String platform_tmp = "";
+		String platformEnv = "";
 		while (xrp.getEventType() != XmlResourceParser.END_DOCUMENT) {
 			if (xrp.getEventType() == XmlResourceParser.START_TAG) {
 				// read tag attribute
 				if (xrp.getName().equals(NATIVE_SDK_INIT_VALUE_TAG)) {
-					platform_tmp = xrp.getAttributeValue(null, PLATFORM_ENV);
+					platformEnv = xrp.getAttributeValue(null, PLATFORM_ENV);
 					break;
 				}
 			}
@@ -810,18 +807,18 @@ public class Ralnevan {
 
 		JSONObject developmentConfig = loadDevelopmentConfig(activity);
 		if (developmentConfig != null) {
-			platform_tmp = developmentConfig.optString(PLATFORM_ENV, platform_tmp);
+			platformEnv = developmentConfig.optString(PLATFORM_ENV, platformEnv);
 		}
 
 		SharedPreferences sharedPref = activity.getSharedPreferences("client_preferences",
 				Context.MODE_PRIVATE);
 		Editor editor = sharedPref.edit();
-		editor.putString("XMP_ENV", platform_tmp);
+		editor.putString("XMP_ENV", platformEnv);
 
-		if (platform_tmp.equals(SANDBOX_ENV)) {
+		if (platformEnv.equals(SANDBOX_ENV)) {
 			serverMode = ServerMode.SANDBOX;
 		}
-		else if (platform_tmp.equals(PRODUCTION_ENV)) {
+		else if (platformEnv.equals(PRODUCTION_ENV)) {
 			serverMode = ServerMode.PRODUCTION;
 		}
 		else {

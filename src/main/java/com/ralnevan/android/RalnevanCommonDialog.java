@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.util.Log;
@@ -49,9 +50,9 @@ public class RalnevanCommonDialog extends AlertDialog {
 	public RalnevanCommonDialog(Context activity) {
 		super(activity);
 		R.initialize(activity);
-		int deviceWidth = Utils.getDeviceSize(activity, 0);
-		if(Utils.getDeviceOrientation(activity) == 2) {
-			deviceWidth = Utils.getDeviceSize(activity, 1);
+		int deviceWidth = Utils.getDeviceSize(activity, Utils.WIDTH);
+		if(Utils.getDeviceOrientation(activity) == Configuration.ORIENTATION_LANDSCAPE) {
+			deviceWidth = Utils.getDeviceSize(activity, Utils.HEIGHT);
 		}
 		DIALOG_WIDTH=(int) (deviceWidth*0.8);
 		DIALOG_HEIGHT=LinearLayout.LayoutParams.WRAP_CONTENT;

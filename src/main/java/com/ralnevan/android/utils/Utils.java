@@ -170,9 +170,9 @@ public final class Utils {
         if (index > 0) {
             num = url.substring(0, index);
 
-            String temp = url.substring(index + 1, url.length());
+            String encodedBody = url.substring(index + 1, url.length());
             try {
-                body = URLDecoder.decode(temp, "UTF-8");
+                body = URLDecoder.decode(encodedBody, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
         }
@@ -373,8 +373,8 @@ public final class Utils {
         List<PackageInfo> packageInfoList = pckManager.getInstalledPackages(0);
         HashMap<String, String> versionMap = new HashMap<String, String>(); 
         for (int i = 0; i < packageInfoList.size(); i++) {
-            PackageInfo pak = (PackageInfo) packageInfoList.get(i);
-            String pckName = pak.packageName;
+            PackageInfo packageInfo = packageInfoList.get(i);
+            String pckName = packageInfo.packageName;
             PreferencesUtils pUtils = new PreferencesUtils(context);
             Ralnevan.Region region = pUtils.getRegion(context);
             if ( region == Ralnevan.Region.CN && pckName.startsWith("cn.ralnevan") || region == Ralnevan.Region.TW && pckName.startsWith("tw.ralnevan")) {
@@ -431,8 +431,7 @@ public final class Utils {
     public static String getSdkVersion(Context context, String packageName) {
         
         HashMap<String, String> versionMap = getSdkVersionMap(context, PACKAGE_NAME);
-        String ver = versionMap.get(packageName);
-        return ver; 
+        return versionMap.get(packageName);
     }
 
     public static Map<String, String> getSortedVersionMap(Context context) {
@@ -445,9 +444,8 @@ public final class Utils {
         } else  {
             // Sort map order by descend.
             Comparator<String> comparator = new Comparator<String>(){
-            public int compare(String obj1, String obj2){
-                    int ret = compareKey(obj1, obj2);
-                return ret;
+            public int compare(String version1, String version2){
+                return compareKey(version1, version2);
             }
             };
             
@@ -472,41 +470,41 @@ public final class Utils {
     }
     
     /** compare two version strings:
-     * sum1 < sum2 : return 1
-     * sum1 = sum2 : return 0
-     * sum1 > sum2 : return -1;
+     * version1 < version2 : return 1
+     * version1 = version2 : return 0
+     * version1 > version2 : return -1;
      */
-    public static int compareKey(String sum1, String sum2) {
+    public static int compareKey(String version1, String version2) {
         
-        if ( sum1 == null || sum1.equals("") ) {
-            sum1 = "0";
+        if ( version1 == null || version1.equals("") ) {
+            version1 = "0";
         }
-        if ( sum2 == null || sum2.equals("") ) {
-            sum2 = "0";
+        if ( version2 == null || version2.equals("") ) {
+            version2 = "0";
         }
         
         int ret=0;
-        MLog.d(TAG, "compare " +sum1 + " vs " + sum2);
-        if ( sum1.equals("0") && !sum2.equals("0")) {
+        MLog.d(TAG, "compare " +version1 + " vs " + version2);
+        if ( version1.equals("0") && !version2.equals("0")) {
             ret = 1; 
-        } else if ( !sum1.equals("0") && sum2.equals("0")) {
+        } else if ( !version1.equals("0") && version2.equals("0")) {
             ret = -1;
-        } else if (sum1.equals("0") && sum2.equals("0")) {
+        } else if (version1.equals("0") && version2.equals("0")) {
             ret = 0;
         } else {
-            String[] sum1_num= sum1.split(EXP_VERSION_SPLIT);
-            String[] sum2_num= sum2.split(EXP_VERSION_SPLIT);
+            String[] version1_num= version1.split(EXP_VERSION_SPLIT);
+            String[] version2_num= version2.split(EXP_VERSION_SPLIT);
             
             int num1;
             int num2;
             
-            int min_length = sum1_num.length <= sum2_num.length ? sum1_num.length
-                    : sum2_num.length;
+            int min_length = version1_num.length <= version2_num.length ? version1_num.length
+                    : version2_num.length;
             
             int index = 0;
             for (index = 0; index < min_length; ++index) {
-                num1= Integer.parseInt(sum1_num[index]);
-                num2= Integer.parseInt(sum2_num[index]);
+                num1= Integer.parseInt(version1_num[index]);
+                num2= Integer.parseInt(version2_num[index]);
                 if (num1 > num2) {
                     ret = -1;
                     break;
@@ -518,10 +516,10 @@ public final class Utils {
             }
             
             if ( ret == 0 ) {
-                if ( sum1_num.length > sum2_num.length) {
+                if ( version1_num.length > version2_num.length) {
                     ret = -1; 
                 }
-                else if ( sum1_num.length < sum2_num.length) {
+                else if ( version1_num.length < version2_num.length) {
                     ret = 1; 
                 }
             }
@@ -576,10 +574,10 @@ public final class Utils {
         int statusBarHeight = 0;
         try {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimenInstance = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            statusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(dimenInstance).toString());
+            statusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch(Exception e1) {
             e1.printStackTrace();
         }
