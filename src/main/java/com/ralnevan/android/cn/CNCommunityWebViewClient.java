@@ -50,7 +50,7 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean flag = false;
+        boolean handled = false;
 
         if (url.contains("file:") && url.indexOf("file:") == 0) {
             Intent intent = new Intent();
@@ -59,16 +59,15 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
                     + "file://".length());
 
             MLog.d(TAG, "Download URL ==> " + url);
-            Uri content_uri_browsers = Uri.parse(url_download);
 
-            intent.setData(content_uri_browsers);
+            intent.setData(Uri.parse(url_download));
             mActivity.startActivity(intent);
-            flag = true;
+            handled = true;
         } else {
-            flag = super.shouldOverrideUrlLoading(view, url);
+            handled = super.shouldOverrideUrlLoading(view, url);
         }
 
-        return flag;
+        return handled;
     }
 
     public void startGameInPortal() {
@@ -246,8 +245,7 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
 
             Intent intent;
             if (urlBundle.containsKey("url")) {
-                Uri tmpUri = Uri.parse(urlBundle.getString("url"));
-                intent = new Intent(Intent.ACTION_VIEW, tmpUri);
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlBundle.getString("url")));
 
                 List<ResolveInfo> installAppList = GlobalVAR.gameActivity
                     .getPackageManager().queryIntentActivities(intent, 0);
@@ -325,11 +323,11 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
         } else if (url.startsWith(NgCommands.NGCOMMAND_OPEN_WITH_NEW_VIEW)) {
             Uri uri = Uri.parse(url);
             String fragment = uri.getEncodedFragment();
-            HashMap<String, String> hashmap = parseFragment(fragment);
-            String s = hashmap.get("url");
+            HashMap<String, String> paramsMap = parseFragment(fragment);
+            String pageUrl = paramsMap.get("url");
 
-            if (s != null) {
-                loadUrl(s);
+            if (pageUrl != null) {
+                loadUrl(pageUrl);
             }
         } else if (url.startsWith(NgCommands.NGCOMMAND_SWITCHACCOUT)) {
             Bundle urlBundle = UrlUtils.parseUrl(url);
@@ -475,8 +473,7 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
 
             if (!"".equals(cbStr) && !"".equals(fromStr)) {
                 try{
-                    RalnevanActivity activity = ((RalnevanActivity)mActivity);
-                    activity.showInputDialog(cbStr, defaultStr, fromStr);
+                    ((RalnevanActivity)mActivity).showInputDialog(cbStr, defaultStr, fromStr);
                 } catch(Exception ex){
                     MLog.e(TAG, "调用非社区Activity方法");
                 }                
@@ -484,12 +481,12 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
         }
     }
 
-    void handleOnNgCommand(String goName, HashMap<String, String> paramsMap) {
+    void handleOnNgCommand(String commandName, HashMap<String, String> paramsMap) {
         try {
-            CNWebDialogController.getInstance().handleOnNgCommand(goName,
+            CNWebDialogController.getInstance().handleOnNgCommand(commandName,
                     paramsMap);
-        } catch (SDKException sdke6) {
-            MLog.e(TAG, sdke6.toString());
+        } catch (SDKException e) {
+            MLog.e(TAG, e.toString());
         }
     }
 
@@ -507,20 +504,20 @@ public class CNCommunityWebViewClient extends CNWebViewClient {
         if (Platform.getInstance().isJP()) {
             try {
                 JPWebDialogController.getInstance().handleOnError(error);
-            } catch (SDKException sdke2) {
-                MLog.e(TAG, sdke2.toString());
+            } catch (SDKException e) {
+                MLog.e(TAG, e.toString());
             }
         } else if (Platform.getInstance().isCN()) {
             try {
                 CNWebDialogController.getInstance().handleOnError(error);
-            } catch (SDKException sdke3) {
-                MLog.e(TAG, sdke3.toString());
+            } catch (SDKException e) {
+                MLog.e(TAG, e.toString());
             }
         } else if (Platform.getInstance().isTW()) {
             try {
                 CNWebDialogController.getInstance().handleOnError(error);
-            } catch (SDKException sdke4) {
-                MLog.e(TAG, sdke4.toString());
+            } catch (SDKException e) {
+                MLog.e(TAG, e.toString());
             }
         }
 

@@ -25,10 +25,10 @@ public class CNWebDialogController extends WebDialogController {
      * A page command that carries a result (users_picked). Nothing in the SDK waits for these
      * results, so they are only logged.
      *
-     * @param goName the command, e.g. "users_picked"
+     * @param commandName the command, e.g. "users_picked"
      * @param paramsMap the values from the command URL's fragment
      */
-    public void handleOnNgCommand(String goName, HashMap<String, String> paramsMap) {
-        MLog.d(TAG, "handleOnNgCommand " + goName + " " + paramsMap);
+    public void handleOnNgCommand(String commandName, HashMap<String, String> paramsMap) {
+        MLog.d(TAG, "handleOnNgCommand " + commandName + " " + paramsMap);
     }
 }

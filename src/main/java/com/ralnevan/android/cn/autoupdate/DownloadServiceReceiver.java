@@ -52,7 +52,7 @@ public class DownloadServiceReceiver extends BroadcastReceiver {
         filter.addAction(ACTION_DOWNLOAD_COMPLETE);
         filter.addAction(ACTION_ENCOUNTERED_ERROR);
         filter.addAction(ACTION_DOWNLOAD_CANCELED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

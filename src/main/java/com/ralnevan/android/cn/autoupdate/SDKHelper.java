@@ -154,24 +154,24 @@ public class SDKHelper {
         MLog.d(TAG, "update cannot cancle");
         ForceUpgradeDialog updateDialog = ForceUpgradeDialog.getInstance();
         updateDialog.setCancelable(false);  // Android Back key
-        updateDialog.getModel().setPositiveListener(positiveListener(info2));
+        updateDialog.getModel().setPositiveListener(positiveListener(checkedInfo));
         if (ActivityStorage.getInstance().getCurrent() != null && !ActivityStorage.getInstance().getCurrent().isFinishing()) {
             updateDialog.show();
-            updateDialog.fuDialogMsg.setText(info2.getRelease_note());
+            updateDialog.fuDialogMsg.setText(checkedInfo.getRelease_note());
         }
     }
 
     /**
      * 設置確認的動作
      *
-     * @param e 更新資訊
+     * @param info 更新資訊
      * @return 確認按鈕的listener
      */
-    private ForceUpgradeModel.OnClickListener positiveListener(final UpdateInfo e) {
+    private ForceUpgradeModel.OnClickListener positiveListener(final UpdateInfo info) {
         //動作
         ForceUpgradeModel.OnClickListener listener = new ForceUpgradeModel.OnClickListener() {
             public void onClick() {
-                if (e.getMarket_flag() == 2) {
+                if (info.getMarket_flag() == 2) {
                     ForceUpgradeModel.isRedirectGooglePlay = true;
                     try {
                         mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
@@ -181,16 +181,16 @@ public class SDKHelper {
                                 .parse(GOOGLE_PLAY_WEB_SCHEMA + mActivity.getPackageName())));
                     }
                 } else {
-                    if (isFileExist(e, newFileSize) == true) {
+                    if (isFileExist(info, newFileSize) == true) {
                         ForceUpgradeModel.setStatus(ForceUpgradeModel.DownloadStatus.COMPLETED);
                         // version + sdkurl
                         String filePath = Environment.getExternalStorageDirectory()
                                 + "/"
                                 + SAVEPATH
-                                + e.getVersion()
-                                + e.getDl_url().substring(
-                                e.getDl_url().lastIndexOf("/"),
-                                e.getDl_url().length());
+                                + info.getVersion()
+                                + info.getDl_url().substring(
+                                info.getDl_url().lastIndexOf("/"),
+                                info.getDl_url().length());
                         Intent installIntent = new Intent("com.denachina.nativesdk.install.sdk");
                         installIntent.putExtra("filePath", filePath);
                         mActivity.sendBroadcast(installIntent);
@@ -199,8 +199,8 @@ public class SDKHelper {
 
                         //防呆
                         if (ForceUpgradeModel.getStatus() != ForceUpgradeModel.DownloadStatus.DOWNLOADING) {
-                            doDownload(e.getDl_url(),
-                                    SAVEPATH + e.getVersion(), false);
+                            doDownload(info.getDl_url(),
+                                    SAVEPATH + info.getVersion(), false);
                             ForceUpgradeModel.setStatus(ForceUpgradeModel.DownloadStatus.DOWNLOADING);
 
                         }
@@ -214,61 +214,61 @@ public class SDKHelper {
     /**
      * 檢查檔案是否存在及MD5是否一致
      *
-     * @param e 更新資訊
+     * @param info 更新資訊
      * @return 檔案存在且MD5一致時回傳true
      */
-    private boolean checkFileExist(UpdateInfo e) {
-        String apkName = e.getDl_url().substring(
-                e.getDl_url().lastIndexOf("/"),
-                e.getDl_url().length());
+    private boolean checkFileExist(UpdateInfo info) {
+        String apkName = info.getDl_url().substring(
+                info.getDl_url().lastIndexOf("/"),
+                info.getDl_url().length());
         MLog.d(TAG, "apk name:" + apkName);
         // version + sdkurl
-        String tmpPath = Environment.getExternalStorageDirectory()
+        String apkPath = Environment.getExternalStorageDirectory()
                 + "/"
                 + SAVEPATH
-                + e.getVersion()
+                + info.getVersion()
                 + apkName;
-        MLog.i(TAG, "check path with version :" + tmpPath);
-        File destDir = new File(tmpPath);
-        return destDir.exists() && destDir.isFile()
-                && e.getMd5().equals(MD5.fileCheckSum(tmpPath));
+        MLog.i(TAG, "check path with version :" + apkPath);
+        File apkFile = new File(apkPath);
+        return apkFile.exists() && apkFile.isFile()
+                && info.getMd5().equals(MD5.fileCheckSum(apkPath));
     }
 
-    public int getFileSize(UpdateInfo e) {
-        URL mURL;
+    public int getFileSize(UpdateInfo info) {
+        URL url;
         try {
-            mURL = new URL(e.getDl_url());
+            url = new URL(info.getDl_url());
             HttpURLConnection conn;
-            conn = (HttpURLConnection) mURL.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
 
             conn.setConnectTimeout(30000);
             conn.setRequestMethod("GET");
 
-            int mfileLeg = conn.getContentLength();
+            int fileLength = conn.getContentLength();
             conn.disconnect();
-            return mfileLeg;
+            return fileLength;
         } catch (Exception ex) {
 
         }
         return 0;
     }
 
-    public boolean isFileExist(UpdateInfo e, int newFileSize) {
-        String apkName = e.getDl_url().substring(
-                e.getDl_url().lastIndexOf("/"),
-                e.getDl_url().length());
+    public boolean isFileExist(UpdateInfo info, int newFileSize) {
+        String apkName = info.getDl_url().substring(
+                info.getDl_url().lastIndexOf("/"),
+                info.getDl_url().length());
         MLog.d(TAG, "apk name:" + apkName);
         // version + sdkurl
-        String tmpPath = Environment.getExternalStorageDirectory()
+        String apkPath = Environment.getExternalStorageDirectory()
                 + "/"
                 + SAVEPATH
-                + e.getVersion()
+                + info.getVersion()
                 + apkName;
-        MLog.i(TAG, "check path with version :" + tmpPath);
-        File destDir = new File(tmpPath);
+        MLog.i(TAG, "check path with version :" + apkPath);
+        File apkFile = new File(apkPath);
 
-        return destDir.exists() && destDir.isFile() && newFileSize == destDir.length()
-                && e.getMd5() != null && e.getMd5().equals(MD5.fileCheckSum(tmpPath));
+        return apkFile.exists() && apkFile.isFile() && newFileSize == apkFile.length()
+                && info.getMd5() != null && info.getMd5().equals(MD5.fileCheckSum(apkPath));
     }
 
     /**
@@ -276,40 +276,40 @@ public class SDKHelper {
      */
     class checkVersionTask extends AsyncTask<String, Void, UpdateInfo> {
         @Override
-        protected UpdateInfo doInBackground(String... párams) {
-            UpdateInfo e = updateInfo;
-            if (e != null) {
-                MLog.d(TAG, "info.update:" + e.getUpdate());
+        protected UpdateInfo doInBackground(String... params) {
+            UpdateInfo info = updateInfo;
+            if (info != null) {
+                MLog.d(TAG, "info.update:" + info.getUpdate());
             }
 
-            if (e != null && e.getUpdate() == 0) {
+            if (info != null && info.getUpdate() == 0) {
 
-            } else if (e != null && e.getMarket_flag() == 2) {
-                if (e.getRelease_note() == null || e.getRelease_note().equals("")) {
-                    e.setRelease_note(RalnevanResource.getInstance()
+            } else if (info != null && info.getMarket_flag() == 2) {
+                if (info.getRelease_note() == null || info.getRelease_note().equals("")) {
+                    info.setRelease_note(RalnevanResource.getInstance()
                             .getString("mbga_SDKHelper_update"));
                 }
-            } else if (e == null || e.getDl_url() == null || e.getVersion() == null || e.getDl_url().equals(
-                    "") || e.getVersion().equals("")) {
-                e = null;
+            } else if (info == null || info.getDl_url() == null || info.getVersion() == null || info.getDl_url().equals(
+                    "") || info.getVersion().equals("")) {
+                info = null;
             } else {
-                if (e.getRelease_note() == null || e.getRelease_note().equals("")) {
-                    e.setRelease_note(RalnevanResource.getInstance()
+                if (info.getRelease_note() == null || info.getRelease_note().equals("")) {
+                    info.setRelease_note(RalnevanResource.getInstance()
                             .getString("mbga_SDKHelper_update"));
                 }
                 //記錄當前檔案大小
-                if (e != null && e.getUpdate() == 1) {
-                    newFileSize = getFileSize(e);
+                if (info != null && info.getUpdate() == 1) {
+                    newFileSize = getFileSize(info);
                 }
             }
-            return e;
+            return info;
         }
 
         @Override
         protected void onPostExecute(UpdateInfo info) {
-            info2 = info;
-            if (info2 != null && info2.getUpdate() == 1) {
-                ForceUpgradeModel.isForced = info2.getForce_flag() != 0;
+            checkedInfo = info;
+            if (checkedInfo != null && checkedInfo.getUpdate() == 1) {
+                ForceUpgradeModel.isForced = checkedInfo.getForce_flag() != 0;
                 if (!mActivity.isFinishing()) {
                     DialogInterface.OnClickListener positiveButtonOnClickListener;
                     DialogInterface.OnClickListener negativeButtonOnClickListener;
@@ -318,7 +318,7 @@ public class SDKHelper {
                         MLog.d(TAG, "update can cancle ");
                         positiveButtonOnClickListener = new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                if (info2.getMarket_flag() == 2) {
+                                if (checkedInfo.getMarket_flag() == 2) {
                                     try {
                                         mActivity.startActivity(new Intent(
                                                 Intent.ACTION_VIEW,
@@ -336,20 +336,20 @@ public class SDKHelper {
                                                                         .getPackageName())));
                                     }
                                 } else {
-                                    if (isFileExist(info2, newFileSize) == true) {
+                                    if (isFileExist(checkedInfo, newFileSize) == true) {
                                         // version + sdkurl
                                         String filePath = Environment
                                                 .getExternalStorageDirectory()
                                                 + "/"
                                                 + SAVEPATH
-                                                + info2.getVersion()
-                                                + info2
+                                                + checkedInfo.getVersion()
+                                                + checkedInfo
                                                 .getDl_url()
                                                 .substring(
-                                                        info2.getDl_url()
+                                                        checkedInfo.getDl_url()
                                                                 .lastIndexOf(
                                                                         "/"),
-                                                        info2
+                                                        checkedInfo
                                                                 .getDl_url()
                                                                 .length());
                                         Intent installIntent = new Intent(
@@ -360,8 +360,8 @@ public class SDKHelper {
                                                 .sendBroadcast(installIntent);
                                         MLog.i(TAG, "file exist do install");
                                     } else {
-                                        doDownload(info2.getDl_url(), SAVEPATH
-                                                + info2.getVersion(), false);
+                                        doDownload(checkedInfo.getDl_url(), SAVEPATH
+                                                + checkedInfo.getVersion(), false);
                                     }
                                     mCallback.onDialogCancelBtnClick();
                                 }
@@ -378,7 +378,7 @@ public class SDKHelper {
                                 .showConfirmDialog(mActivity, RalnevanResource
                                         .getInstance().getString(
                                                 "mbga_SDKHelper_title"),
-                                        info2.getRelease_note(),
+                                        checkedInfo.getRelease_note(),
                                         RalnevanResource
                                                 .getInstance()
                                                 .getString(
@@ -408,7 +408,7 @@ public class SDKHelper {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };
@@ -444,11 +444,11 @@ public class SDKHelper {
                 intent.putExtra("key_hide_notice", isHide);
                 intent.putExtra("KeyDownloadURL", sdkurl);
                 intent.putExtra("KeyDownloadPATH", sdkpath);
-                String str = mActivity.getPackageName() + "."
+                String activityName = mActivity.getPackageName() + "."
                         + mActivity.getLocalClassName();
-                MLog.d(TAG, "ActivityName:" + str);
+                MLog.d(TAG, "ActivityName:" + activityName);
                 MLog.d(TAG, "PackageName:" + mActivity.getPackageName());
-                intent.putExtra("ActivityName", str);
+                intent.putExtra("ActivityName", activityName);
                 mActivity.startService(intent);
             }
         }
@@ -466,7 +466,7 @@ public class SDKHelper {
         return outSteam.toByteArray();
     }
 
-    private UpdateInfo info2 = null;
+    private UpdateInfo checkedInfo = null;
 
     DownloadServiceReceiver.IDownload iDownload = new DownloadServiceReceiver.IDownload() {
 

@@ -195,7 +195,6 @@ public class DataCollectCenter {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("data", data);
         config.setRequestParams(HttpConfig.ParamMethod.FORM, params, null);
-        HttpUtils httpUtils = new HttpUtils();
-        httpUtils.startAsync(config, listener);
+        new HttpUtils().startAsync(config, listener);
     }
 }

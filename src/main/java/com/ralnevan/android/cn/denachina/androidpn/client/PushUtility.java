@@ -49,13 +49,13 @@ public class PushUtility {
 			// a malformed cookie counts as no login cookie
 			ret = "";
 		}
-		String preRet = getLoginCookiePreference(context);
+		String storedCookie = getLoginCookiePreference(context);
 		if (TextUtils.isEmpty(ret)) {
-			if (TextUtils.isEmpty(preRet)) {
+			if (TextUtils.isEmpty(storedCookie)) {
 				return ret;
 			} else {
-				saveLoginCookiePreference(context, preRet);
-				return preRet;
+				saveLoginCookiePreference(context, storedCookie);
+				return storedCookie;
 			}
 		} else {
 			saveLoginCookiePreference(context, ret);
