@@ -40,8 +40,8 @@ import java.util.LinkedHashMap;
 public class DynamicMenuBar extends FrameLayout {
 	private static final String TAG = "DynamicMenuBar";
 
-	private static final int MSG_MENU_UPDATE = 19;
-	private static final int MSG_MENU_FLASH = 22;
+	static final int MSG_MENU_UPDATE = 19;
+	static final int MSG_MENU_FLASH = 22;
 
 	private static final int ICON_SIZE_DP = 48;
 	private static final int ITEM_ICON_SIZE_DP = 32;

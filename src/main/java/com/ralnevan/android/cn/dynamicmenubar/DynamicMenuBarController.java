@@ -172,7 +172,7 @@ public class DynamicMenuBarController {
 			// The message is dropped if no handler was registered or it has been collected.
 			Handler handler = handlerRef.get();
 			if (handler != null) {
-				handler.sendEmptyMessage(19);
+				handler.sendEmptyMessage(DynamicMenuBar.MSG_MENU_UPDATE);
 			}
 		}
 	}
@@ -181,7 +181,7 @@ public class DynamicMenuBarController {
 		if (handlerRef != null) {
 			Handler handler = handlerRef.get();
 			if (handler != null) {
-				handler.sendEmptyMessage(22);
+				handler.sendEmptyMessage(DynamicMenuBar.MSG_MENU_FLASH);
 			}
 		}
 	}

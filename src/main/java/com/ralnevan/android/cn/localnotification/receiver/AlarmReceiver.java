@@ -40,8 +40,8 @@ public class AlarmReceiver extends BroadcastReceiver {
         int icon = intent.getIntExtra("icon", R.getDrawableForId("ralnevan_icon"));
         
         NotificationManager nm = (NotificationManager)ctx.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        Notification n = new Notification(icon, title, System.currentTimeMillis());
-        n.flags |= Notification.FLAG_AUTO_CANCEL;
+        Notification notification = new Notification(icon, title, System.currentTimeMillis());
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         
         Intent launcherAppLaunchIntent = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         launcherAppLaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -49,10 +49,10 @@ public class AlarmReceiver extends BroadcastReceiver {
         // With FLAG_UPDATE_CURRENT, a pending intent already using this request code gets its
         // extras replaced.
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, code, launcherAppLaunchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        n.defaults = 0;
-        n.setLatestEventInfo(ctx, title, text, pendingIntent);
+        notification.defaults = 0;
+        notification.setLatestEventInfo(ctx, title, text, pendingIntent);
         // The id is always 0, so each alarm replaces the notification shown before it.
-        nm.notify(0, n);
+        nm.notify(0, notification);
         
         // delete not repeat notification
         if(!isRepeat){

@@ -14,20 +14,20 @@ public class ActivityWarehouse {
     /**
      * Creates the static list on first use and keeps strong references until cleared.
      */
-    public static void addActivity(Activity a) {
+    public static void addActivity(Activity activity) {
         if (activities == null) {
             activities = new ArrayList<Activity>();
         }
-        activities.add(a);
+        activities.add(activity);
     }
 
     public static void closeAllActivities() {
         if (activities == null || activities.size() == 0)
             return;
 
-        for (Activity a : activities) {
-            MLog.d(TAG, "finishing: " + a);
-            a.finish();
+        for (Activity activity : activities) {
+            MLog.d(TAG, "finishing: " + activity);
+            activity.finish();
         }
         activities = null;
     }

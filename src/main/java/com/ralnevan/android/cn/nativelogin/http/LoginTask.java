@@ -69,8 +69,8 @@ public class LoginTask {
     private Boolean usingHttps = false;
     private boolean isAlliance = false;
 
-    public void setAlliance(boolean b) {
-        isAlliance = b;
+    public void setAlliance(boolean alliance) {
+        isAlliance = alliance;
     }
 
     private void setUserId(String userId) {
@@ -171,8 +171,7 @@ public class LoginTask {
 
             // The URL actually requested is the fullUrl base plus redirectUrl plus the request
             // string.
-            final String urlInternal = fullUrl(mRedirectUrl, usingHttps);
-            url = urlInternal + "?" + mRequest.getRequestStr();
+            url = fullUrl(mRedirectUrl, usingHttps) + "?" + mRequest.getRequestStr();
             MLog.d(TAG, "login task url: " + url);
 
             // Boolean.valueOf gives false for null or anything except "true" in any case.

@@ -85,8 +85,8 @@ public class WeakAccountActivity extends Activity {
     public void onPause(){
         super.onPause();
         try{
-            Method onTMethod = mWebView.getClass().getMethod("onPause");
-            onTMethod.invoke(mWebView);
+            Method onPauseMethod = mWebView.getClass().getMethod("onPause");
+            onPauseMethod.invoke(mWebView);
         }catch(IllegalArgumentException e2){
             e2.printStackTrace();
         }catch(SecurityException e3){
@@ -104,8 +104,8 @@ public class WeakAccountActivity extends Activity {
         super.onResume();
         Ralnevan.setCurrentActivity(this);
         try{
-            Method onTMethod = WebView.class.getMethod("onResume");
-            onTMethod.invoke(mWebView);
+            Method onResumeMethod = WebView.class.getMethod("onResume");
+            onResumeMethod.invoke(mWebView);
         }catch(IllegalArgumentException e2){
             e2.printStackTrace();
         }catch(SecurityException e3){
