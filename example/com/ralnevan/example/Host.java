@@ -369,8 +369,8 @@ public class Host {
 			for (Method m : cls.getMethods()) {
 				Class<?>[] types = m.getParameterTypes();
 				int wanted = 0;
-				for (Class<?> t : types) {
-					wanted += Context.class.isAssignableFrom(t) ? 0 : 1;
+				for (Class<?> type : types) {
+					wanted += Context.class.isAssignableFrom(type) ? 0 : 1;
 				}
 				if (!m.getName().equals(methodName) || wanted != args.length) {
 					continue;

@@ -27,7 +27,7 @@ public class RalnevanXPromotion{
 	public static final int LANDSCAPE = 0;
 	public static final int PORTRAIT = 1;
 
-	private static  RalnevanXPromotion pm = null;
+	private static  RalnevanXPromotion instance = null;
 
 	public void onCreate() {
 		// activity live status: created
@@ -107,17 +107,17 @@ public class RalnevanXPromotion{
 		MXPDataContaint.recycle();
 		MXPDataContaint.getInstance().onDestroy();
 
-		pm = null;
+		instance = null;
 		LoadNativeData.onDestroy();
 
 		MLog.i(LOG_TAG, "RalnevanPromotion.onDestroy()");
 	}
 
 	public static  RalnevanXPromotion getInstance() {
-		if (pm == null) {
-			pm = new  RalnevanXPromotion();
+		if (instance == null) {
+			instance = new  RalnevanXPromotion();
 		}
-		return pm;
+		return instance;
 	}
 
 	private RalnevanXPromotion() {
@@ -242,9 +242,9 @@ public class RalnevanXPromotion{
 	}
 
 	public void registerRalnevanResource(Context context) {
-		MXPResource instance = MXPResource.getInstance();
+		MXPResource resource = MXPResource.getInstance();
 		try {
-			instance.initialize(context);
+			resource.initialize(context);
 		} catch (Exception e) {
 			MLog.i(LOG_TAG, "Resource h");
 		}
@@ -252,9 +252,9 @@ public class RalnevanXPromotion{
 
 	public void registerRalnevanResource(Activity activity,
 			String resourceClassName) {
-		MXPResource instance = MXPResource.getInstance();
+		MXPResource resource = MXPResource.getInstance();
 		try {
-			instance.initialize(activity, resourceClassName);
+			resource.initialize(activity, resourceClassName);
 		} catch (Exception e) {
 			MLog.i(LOG_TAG, "Resource h");
 		}
